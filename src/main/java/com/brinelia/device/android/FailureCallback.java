@@ -1,0 +1,5 @@
+package com.brinelia.device.android;
+
+public interface FailureCallback {
+    void onFailure(String reason);
+}

@@ -1,0 +1,28 @@
+package com.brinelia.device.android.localservice;
+
+import com.brinelia.device.common.conversation.ConversationDesc;
+import com.brinelia.linguafranca.wire.types.PromiseResult;
+
+import rx.functions.Action1;
+
+final class ConversationLocalServiceImplLambda19 implements Action1 {
+
+    private final PromiseResult result;
+
+    private ConversationLocalServiceImplLambda19(final PromiseResult result) {
+        this.result = result;
+    }
+
+    private static Action1 get(final PromiseResult result) {
+        return new ConversationLocalServiceImplLambda19(result);
+    }
+
+    @Override
+    public void call(final Object o) { ConversationLocalServiceImpl._lambda$null$59(
+                this.result, (ConversationDesc) o);
+    }
+
+    public static Action1 lambdaFactory$(final PromiseResult result) {
+        return get(result);
+    }
+}

@@ -1,0 +1,30 @@
+package com.brinelia.device.android.localservice;
+
+import com.brinelia.linguafranca.wire.types.PromiseResult;
+
+import rx.functions.Action1;
+
+final class ConversationLocalServiceImplLambda20 implements Action1 {
+
+    private final ConversationLocalServiceImpl impl;
+
+    private final PromiseResult result;
+
+    private ConversationLocalServiceImplLambda20(final ConversationLocalServiceImpl impl, final PromiseResult result) {
+        this.impl = impl;
+        this.result = result;
+    }
+
+    private static Action1 get(final ConversationLocalServiceImpl impl, final PromiseResult result) {
+        return new ConversationLocalServiceImplLambda20(impl, result);
+    }
+
+    @Override
+    public void call(final Object o) { this.impl._lambda$null$60(
+                this.result, (Throwable) o);
+    }
+
+    public static Action1 lambdaFactory$(final ConversationLocalServiceImpl impl, final PromiseResult result) {
+        return get(impl, result);
+    }
+}

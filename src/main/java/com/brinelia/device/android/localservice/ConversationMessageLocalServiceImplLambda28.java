@@ -1,0 +1,31 @@
+package com.brinelia.device.android.localservice;
+
+import com.brinelia.linguafranca.wire.types.PromiseResult;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+final class ConversationMessageLocalServiceImplLambda28 implements Action1 {
+    private final ConversationMessageLocalServiceImpl service;
+    private final PromiseResult result;
+
+    private ConversationMessageLocalServiceImplLambda28(ConversationMessageLocalServiceImpl conversationMessageLocalServiceImpl, PromiseResult promiseResult) {
+        this.service = conversationMessageLocalServiceImpl;
+        this.result = promiseResult;
+    }
+
+    private static Action1 get$Lambda(ConversationMessageLocalServiceImpl conversationMessageLocalServiceImpl, PromiseResult promiseResult) {
+        return new ConversationMessageLocalServiceImplLambda28(conversationMessageLocalServiceImpl, promiseResult);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        this.service._lambda$null$77(this.result, (Throwable) obj);
+    }
+
+    public static Action1 lambdaFactory$(ConversationMessageLocalServiceImpl conversationMessageLocalServiceImpl, PromiseResult promiseResult) {
+        return new ConversationMessageLocalServiceImplLambda28(conversationMessageLocalServiceImpl, promiseResult);
+    }
+}

@@ -1,0 +1,32 @@
+package com.brinelia.device.android.localservice;
+
+import com.brinelia.linguafranca.wire.types.PromiseResult;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.Set;
+
+import rx.functions.Action0;
+
+final class RendezvousLocalServiceImplLambda21 implements Action0 {
+    private final PromiseResult promiseResult;
+    private final Set set;
+
+    private RendezvousLocalServiceImplLambda21(PromiseResult promiseResult, Set set) {
+        this.promiseResult = promiseResult;
+        this.set = set;
+    }
+
+    private static Action0 create(PromiseResult promiseResult, Set set) {
+        return new RendezvousLocalServiceImplLambda21(promiseResult, set);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call() {
+        RendezvousLocalServiceImpl._lambda$null$106(this.promiseResult, this.set);
+    }
+
+    public static Action0 lambdaFactory$(PromiseResult promiseResult, Set set) {
+        return new RendezvousLocalServiceImplLambda21(promiseResult, set);
+    }
+}

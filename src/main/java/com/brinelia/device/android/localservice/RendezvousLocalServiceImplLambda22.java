@@ -1,0 +1,29 @@
+package com.brinelia.device.android.localservice;
+
+import com.brinelia.linguafranca.wire.types.PromiseResult;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+final class RendezvousLocalServiceImplLambda22 implements Action1 {
+    private final PromiseResult promiseResult;
+
+    private RendezvousLocalServiceImplLambda22(PromiseResult promiseResult) {
+        this.promiseResult = promiseResult;
+    }
+
+    private static Action1 create(PromiseResult promiseResult) {
+        return new RendezvousLocalServiceImplLambda22(promiseResult);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        RendezvousLocalServiceImpl._lambda$null$101(this.promiseResult, (Boolean) obj);
+    }
+
+    public static Action1 lambdaFactory$(PromiseResult promiseResult) {
+        return new RendezvousLocalServiceImplLambda22(promiseResult);
+    }
+}

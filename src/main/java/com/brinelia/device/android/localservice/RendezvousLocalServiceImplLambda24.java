@@ -1,0 +1,30 @@
+package com.brinelia.device.android.localservice;
+
+import com.brinelia.device.common.rendezvous.RendezvousDesc;
+import com.brinelia.linguafranca.wire.types.PromiseResult;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+final class RendezvousLocalServiceImplLambda24 implements Action1 {
+    private final PromiseResult promiseResult;
+
+    private RendezvousLocalServiceImplLambda24(PromiseResult promiseResult) {
+        this.promiseResult = promiseResult;
+    }
+
+    private static Action1 create(PromiseResult promiseResult) {
+        return new RendezvousLocalServiceImplLambda24(promiseResult);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        RendezvousLocalServiceImpl._lambda$null$98(this.promiseResult, (RendezvousDesc) obj);
+    }
+
+    public static Action1 lambdaFactory$(PromiseResult promiseResult) {
+        return new RendezvousLocalServiceImplLambda24(promiseResult);
+    }
+}

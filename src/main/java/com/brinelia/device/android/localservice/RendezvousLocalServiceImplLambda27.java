@@ -1,0 +1,31 @@
+package com.brinelia.device.android.localservice;
+
+import com.brinelia.linguafranca.wire.types.PromiseResult;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+final class RendezvousLocalServiceImplLambda27 implements Action1 {
+    private final RendezvousLocalServiceImpl service;
+    private final PromiseResult promiseResult;
+
+    private RendezvousLocalServiceImplLambda27(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, PromiseResult promiseResult) {
+        this.service = rendezvousLocalServiceImpl;
+        this.promiseResult = promiseResult;
+    }
+
+    private static Action1 create(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, PromiseResult promiseResult) {
+        return new RendezvousLocalServiceImplLambda27(rendezvousLocalServiceImpl, promiseResult);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        this.service._lambda$null$96(this.promiseResult, (Throwable) obj);
+    }
+
+    public static Action1 lambdaFactory$(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, PromiseResult promiseResult) {
+        return new RendezvousLocalServiceImplLambda27(rendezvousLocalServiceImpl, promiseResult);
+    }
+}

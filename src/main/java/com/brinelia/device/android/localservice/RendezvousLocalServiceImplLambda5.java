@@ -1,0 +1,31 @@
+package com.brinelia.device.android.localservice;
+
+import com.brinelia.device.common.api.AuthorizedApi;
+import com.brinelia.linguafranca.wire.types.ByteSequence;
+import com.brinelia.linguafranca.wire.types.PromiseResult;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+final class RendezvousLocalServiceImplLambda5 implements AbstractLocalService.WithPromise {
+    private final RendezvousLocalServiceImpl service;
+    private final ByteSequence byteSequence;
+
+    private RendezvousLocalServiceImplLambda5(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, ByteSequence byteSequence) {
+        this.service = rendezvousLocalServiceImpl;
+        this.byteSequence = byteSequence;
+    }
+
+    private static AbstractLocalService.WithPromise create(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, ByteSequence byteSequence) {
+        return new RendezvousLocalServiceImplLambda5(rendezvousLocalServiceImpl, byteSequence);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void doWithPromise(AuthorizedApi api, PromiseResult promiseResult) {
+        this.service._lambda$get$110(this.byteSequence, api, promiseResult);
+    }
+
+    public static AbstractLocalService.WithPromise lambdaFactory$(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, ByteSequence byteSequence) {
+        return new RendezvousLocalServiceImplLambda5(rendezvousLocalServiceImpl, byteSequence);
+    }
+}

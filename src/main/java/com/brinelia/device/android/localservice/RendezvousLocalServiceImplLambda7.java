@@ -1,0 +1,29 @@
+package com.brinelia.device.android.localservice;
+
+import com.brinelia.linguafranca.wire.types.MultiResultListenerWithChannel;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+final class RendezvousLocalServiceImplLambda7 implements Runnable {
+    private final RendezvousLocalServiceImpl service;
+    private final MultiResultListenerWithChannel listener;
+
+    private RendezvousLocalServiceImplLambda7(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, MultiResultListenerWithChannel multiResultListenerWithChannel) {
+        this.service = rendezvousLocalServiceImpl;
+        this.listener = multiResultListenerWithChannel;
+    }
+
+    private static Runnable create(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, MultiResultListenerWithChannel multiResultListenerWithChannel) {
+        return new RendezvousLocalServiceImplLambda7(rendezvousLocalServiceImpl, multiResultListenerWithChannel);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        this.service._lambda$addListener$117(this.listener);
+    }
+
+    public static Runnable lambdaFactory$(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, MultiResultListenerWithChannel multiResultListenerWithChannel) {
+        return new RendezvousLocalServiceImplLambda7(rendezvousLocalServiceImpl, multiResultListenerWithChannel);
+    }
+}

@@ -1,0 +1,27 @@
+package com.brinelia.device.android.localservice;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.Subscription;
+
+final class RendezvousLocalServiceImplLambda9 implements Runnable {
+    private final Subscription subscription;
+
+    private RendezvousLocalServiceImplLambda9(Subscription subscription) {
+        this.subscription = subscription;
+    }
+
+    private static Runnable create(Subscription subscription) {
+        return new RendezvousLocalServiceImplLambda9(subscription);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        this.subscription.unsubscribe();
+    }
+
+    public static Runnable lambdaFactory$(Subscription subscription) {
+        return new RendezvousLocalServiceImplLambda9(subscription);
+    }
+}

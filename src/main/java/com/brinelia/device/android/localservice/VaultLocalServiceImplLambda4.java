@@ -1,0 +1,29 @@
+package com.brinelia.device.android.localservice;
+
+import com.brinelia.linguafranca.wire.types.MultiResultListenerWithChannel;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+final class VaultLocalServiceImplLambda4 implements Runnable {
+    private final VaultLocalServiceImpl service;
+    private final MultiResultListenerWithChannel listener;
+
+    private VaultLocalServiceImplLambda4(VaultLocalServiceImpl vaultLocalServiceImpl, MultiResultListenerWithChannel multiResultListenerWithChannel) {
+        this.service = vaultLocalServiceImpl;
+        this.listener = multiResultListenerWithChannel;
+    }
+
+    private static Runnable get$Lambda(VaultLocalServiceImpl vaultLocalServiceImpl, MultiResultListenerWithChannel multiResultListenerWithChannel) {
+        return new VaultLocalServiceImplLambda4(vaultLocalServiceImpl, multiResultListenerWithChannel);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        this.service._lambda$addListener$135(this.listener);
+    }
+
+    public static Runnable lambdaFactory$(VaultLocalServiceImpl vaultLocalServiceImpl, MultiResultListenerWithChannel multiResultListenerWithChannel) {
+        return new VaultLocalServiceImplLambda4(vaultLocalServiceImpl, multiResultListenerWithChannel);
+    }
+}

@@ -1,0 +1,30 @@
+package com.brinelia.device.common.conversation;
+
+import com.brinelia.device.common.utils.Pair;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Func1;
+
+final /* synthetic */ class InternalConversationManagerLambda37 implements Func1
+{
+    private final InternalConversationManager manager;
+    
+    private InternalConversationManagerLambda37(final InternalConversationManager manager) {
+        this.manager = manager;
+    }
+    
+    private static Func1 create(final InternalConversationManager internalConversationManager) {
+        return new InternalConversationManagerLambda37(internalConversationManager);
+    }
+    
+    @Override
+    @LambdaForm$Hidden
+    public Object call(final Object o) {
+        return this.manager._lambda$conversations$49((Pair)o);
+    }
+    
+    public static Func1 lambdaFactory$(final InternalConversationManager internalConversationManager) {
+        return new InternalConversationManagerLambda37(internalConversationManager);
+    }
+}

@@ -1,0 +1,38 @@
+package com.brinelia.device.common.conversationmessage;
+
+import com.brinelia.common.VaultItemRef;
+import com.brinelia.device.common.persistence.KeyValueStore;
+import com.brinelia.device.common.utils.LF;
+import com.brinelia.linguafranca.wire.types.ByteSequence;
+import com.brinelia.linguafranca.wire.types.Set;
+
+public class ConversationMassageHighWaterMarkManager {
+
+    private final KeyValueStore store;
+
+    public ConversationMassageHighWaterMarkManager(KeyValueStore store){
+        this.store = store;
+    }
+
+    /**
+     * Stores new sequence value for given conversation. This method is blocking.
+     * @return reference for conversation
+     */
+    public VaultItemRef updateSequenceValue(VaultItemRef ref, ByteSequence sequenceValue){
+
+
+        store.store(KeyValueStore.Namespace.CONVERSATION_MESSAGE_HIGH_WATER_MARK, ref.toString(), LF.serialize(sequenceValue, ByteSequence.marshaller));
+        return ref;
+    }
+
+    /**
+     * Returns current sequence value from store
+     */
+    public Set<ByteSequence> currentSequenceValue(VaultItemRef ref){
+
+        return store.fetch(KeyValueStore.Namespace.CONVERSATION_MESSAGE_HIGH_WATER_MARK, ref.toString())
+                .transform(seqBytes -> Set.<ByteSequence>fromNullable(LF.deserialize(seqBytes, ByteSequence.unmarshaller)))
+                .or(Set.<ByteSequence>empty());
+    }
+
+}

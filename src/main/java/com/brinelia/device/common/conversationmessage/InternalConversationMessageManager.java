@@ -1,0 +1,186 @@
+package com.brinelia.device.common.conversationmessage;
+
+import com.brinelia.common.ConversationMessage;
+import com.brinelia.common.Conversations;
+import com.brinelia.common.EncryptedConversationItem;
+import com.brinelia.common.OwnershipSignature;
+import com.brinelia.common.VaultItemHeader;
+import com.brinelia.common.VaultItemRef;
+import com.brinelia.device.common.api.BrineliaContext;
+import com.brinelia.device.common.conversation.ConversationCrypto;
+import com.brinelia.device.common.conversation.ConversationKeys;
+import com.brinelia.device.common.index.VaultIndexHelper;
+import com.brinelia.device.common.persistence.BlobStore;
+import com.brinelia.device.common.rx.MultiResultStateObservable;
+import com.brinelia.device.common.rx.PairObservable;
+import com.brinelia.device.common.rx.RepeatUntilObservable;
+import com.brinelia.device.common.rx.ResultObservable;
+import com.brinelia.device.common.utils.Function1;
+import com.brinelia.device.common.utils.Function2;
+import com.brinelia.device.common.utils.Pair;
+import com.brinelia.device.common.vault.ConversationMessageSystemVaultManager;
+import com.brinelia.device.common.vault.ConversationSystemVaultManager;
+import com.brinelia.linguafranca.wire.types.ByteSequence;
+import com.brinelia.linguafranca.wire.types.QUID;
+import com.brinelia.linguafranca.wire.types.Set;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import rx.Observable;
+
+public class InternalConversationMessageManager implements ConversationMessageManager {
+    private final Logger logger = LoggerFactory.getLogger(getClass());
+    private final Conversations.Interface conversationsClient;
+    private final ConversationCrypto conversationCrypto;
+    private final ConversationSystemVaultManager conversationSystemVaultManager;
+    private final ConversationMessageSystemVaultManager conversationMessageSystemVaultManager;
+    private final ConversationMassageHighWaterMarkManager hwmManager;
+
+    public InternalConversationMessageManager(BrineliaContext context, Conversations.Interface conversationsClient, ConversationSystemVaultManager conversationSystemVaultManager, ConversationMessageSystemVaultManager conversationMessageSystemVaultManager) {
+        this.conversationsClient = conversationsClient;
+        this.conversationCrypto = new ConversationCrypto(context.getKeychain());
+        this.conversationSystemVaultManager = conversationSystemVaultManager;
+        this.conversationMessageSystemVaultManager = conversationMessageSystemVaultManager;
+        this.hwmManager = new ConversationMassageHighWaterMarkManager(context.getKeyValueStore());
+    }
+
+    @Override
+    public Observable<VaultItemRef> send(VaultItemRef conversationRef, ConversationMessage conversationMessage) {
+        return Observable.just(Pair.create(conversationRef, conversationMessage))
+                .map(p -> p.apply1(conversationSystemVaultManager::fetchPrivateVaultItemOrError))
+                .flatMap(p -> PairObservable.lift1(p, x -> x).zip())
+                .map(p -> p.apply1(ConversationDescriptorConverter::toConversationDescriptor))
+                .map(p -> p.apply1(descriptor -> conversationCrypto.generateConversationKeys(
+                        descriptor.getYourPublicKey().getBytes().getRawByteArray(),
+                        descriptor.getMyKey(),
+                        descriptor.isRendezvousOwner())))
+                .map(keysAndMessage -> keysAndMessage.apply2(message -> conversationCrypto.encryptMessage(keysAndMessage.first, message)))
+                .map(keysAndEncrypted -> conversationsClient.publish(keysAndEncrypted.first.getOutboundQueueId(),
+                        keysAndEncrypted.second,
+                        conversationCrypto.getPublishOwnershipSignature(keysAndEncrypted.first, keysAndEncrypted.second)))
+                .flatMap(ResultObservable::from)
+                .map(conversationPublishResult -> hwmManager.updateSequenceValue(conversationRef, conversationPublishResult.getSequenceValue()))
+                .map(ref -> ConversationMessageConverter.toVaultItem(conversationRef,
+                        conversationMessageSystemVaultManager.createNewVaultItemRef(), conversationMessage, true))
+                .flatMap(conversationMessageSystemVaultManager::putItem);
+    }
+
+    @Override
+    public Observable<ConversationMessageDesc> get(VaultItemRef conversationMessageRef) {
+        return Observable.just(conversationMessageRef)
+                .flatMap(conversationMessageSystemVaultManager::fetchPrivateVaultItemOrError)
+                .map(vaultItem -> Pair.create(vaultItem.getRef(), vaultItem))
+                .map(p -> p.apply2(ConversationMessageConverter::toConversationMessage))
+                .map(refAndMessage -> new ConversationMessageDesc(refAndMessage.first, refAndMessage.second));
+    }
+
+    @Override
+    public Observable<Boolean> delete(VaultItemRef conversationMessageRef) {
+        return Observable.just(conversationMessageRef)
+                .flatMap(conversationMessageSystemVaultManager::deleteItem);
+    }
+
+    @Override
+    public Observable<ConversationMessageDesc> listInboundMessages(VaultItemRef conversationRef) {
+        return synchronize(conversationRef, ConversationKeys::getInboundQueueId,
+                (conversationKeys, after) -> conversationCrypto.getQueryInboundOwnershipSignature(conversationKeys, after, Set.empty()),
+                conversationCrypto::decryptMessage, false)
+                .flatMap(done -> listIndexed(conversationRef, message -> !message.getMetadata().isSentByMe()));
+    }
+
+    @Override
+    public Observable<ConversationMessageDesc> listOutboundMessages(VaultItemRef conversationRef) {
+        return synchronize(conversationRef, ConversationKeys::getOutboundQueueId,
+                (conversationKeys, after) -> conversationCrypto.getQueryOutboundOwnershipSignature(conversationKeys, after, Set.empty()),
+                conversationCrypto::decryptMessage, true)
+                .flatMap(done -> listIndexed(conversationRef, message -> message.getMetadata().isSentByMe()));
+    }
+
+    @Override
+    public Observable<ConversationMessageDesc> inboundMessages(VaultItemRef conversationRef) {
+        return messages(conversationRef, ConversationKeys::getInboundQueueId,
+                conversationCrypto::getSubscribeInboundOwnershipSignature,
+                conversationCrypto::decryptMessage);
+    }
+
+    @Override
+    public Observable<ConversationMessageDesc> outboundMessages(VaultItemRef conversationRef) {
+        return messages(conversationRef, ConversationKeys::getOutboundQueueId, conversationCrypto::getSubscribeOutboundOwnershipSignature, conversationCrypto::decryptMessage);
+    }
+
+    // Queries the queue page by page from the stored high water mark until the result is current,
+    // storing every received message in the vault.
+    private Observable<Boolean> synchronize(VaultItemRef conversationRef,
+                                           Function1<ConversationKeys, QUID> queueId,
+                                           Function2<ConversationKeys, Set<ByteSequence>, OwnershipSignature> querySignature,
+                                           Function2<ConversationKeys, EncryptedConversationItem, ConversationMessage> decrypt,
+                                           boolean sentByMe) {
+        return Observable.just(conversationRef)
+                .flatMap(conversationSystemVaultManager::fetchPrivateVaultItemOrError)
+                .map(ConversationDescriptorConverter::toConversationDescriptor)
+                .map(descriptor -> conversationCrypto.generateConversationKeys(
+                        descriptor.getYourPublicKey().getBytes().getRawByteArray(),
+                        descriptor.getMyKey(),
+                        descriptor.isRendezvousOwner()))
+                .map(keys -> Pair.create(keys, conversationRef))
+                .map(p -> p.apply2(ref -> RepeatUntilObservable.doUntil(hwmManager.currentSequenceValue(ref),
+                        currentSequenceValue -> Observable.just(currentSequenceValue)
+                                .map(after -> conversationsClient.queryItems(queueId.apply(p.first), after, Set.empty(),
+                                        querySignature.apply(p.first, after)))
+                                .flatMap(ResultObservable::from),
+                        (ignored, itemsResult) -> Set.create(new ByteSequence[]{itemsResult.getMaxSequenceValue()}),
+                        (ignored, itemsResult) -> itemsResult.isCurrent())))
+                .flatMap(p -> PairObservable.lift2(p, x -> x).zip())
+                .map(p -> p.apply2(itemResult -> {
+                    hwmManager.updateSequenceValue(conversationRef, itemResult.getMaxSequenceValue());
+                    return itemResult.getItems();
+                }))
+                .flatMap(keysAndItems -> {
+                    if (keysAndItems.second.isEmpty()) {
+                        return Observable.just(Boolean.TRUE);
+                    }
+                    return Observable.from(keysAndItems.second)
+                            .map(item -> decrypt.apply(keysAndItems.first, item.getItem()))
+                            .map(message -> ConversationMessageConverter.toVaultItem(conversationRef,
+                                    conversationMessageSystemVaultManager.createNewVaultItemRef(), message, sentByMe))
+                            .flatMap(conversationMessageSystemVaultManager::putItem)
+                            .map(ref -> Boolean.TRUE);
+                })
+                .last();
+    }
+
+    private Observable<ConversationMessageDesc> listIndexed(VaultItemRef conversationRef, Function1<ConversationMessage, Boolean> predicate) {
+        BlobStore.Namespace namespace = VaultIndexHelper.getNamespace(conversationRef);
+        return conversationMessageSystemVaultManager.listNamespaceHeader(namespace)
+                .map(VaultItemHeader::getRef)
+                .flatMap(conversationMessageSystemVaultManager::fetchPrivateVaultItem)
+                .filter(ConversationMessageConverter::isConversationMessage)
+                .map(item -> Pair.create(item.getRef(), ConversationMessageConverter.toConversationMessage(item)))
+                .filter(refAndMessage -> predicate.apply(refAndMessage.second))
+                .map(refAndMessage -> new ConversationMessageDesc(refAndMessage.first, refAndMessage.second));
+    }
+
+    private Observable<ConversationMessageDesc> messages(VaultItemRef conversationRef,
+                                                        Function1<ConversationKeys, QUID> queueId,
+                                                        Function1<ConversationKeys, OwnershipSignature> querySignature,
+                                                        Function2<ConversationKeys, EncryptedConversationItem, ConversationMessage> decrypt) {
+        return Observable.just(conversationRef)
+                .flatMap(conversationSystemVaultManager::fetchPrivateVaultItemOrError)
+                .map(ConversationDescriptorConverter::toConversationDescriptor)
+                .map(descriptor -> conversationCrypto.generateConversationKeys(
+                        descriptor.getYourPublicKey().getBytes().getRawByteArray(),
+                        descriptor.getMyKey(),
+                        descriptor.isRendezvousOwner()))
+                .flatMap(conversationKeys -> MultiResultStateObservable.fromPair(conversationKeys,
+                        listener -> conversationsClient.subscribe(queueId.apply(conversationKeys),
+                                querySignature.apply(conversationKeys), listener)))
+                .flatMap(p -> PairObservable.lift2(p).zip())
+                .map(keyAndMessage -> decrypt.apply(keyAndMessage.first, keyAndMessage.second.getItem()))
+                .map(message -> Pair.create(message, message))
+                .map(p -> p.apply1(message -> ConversationMessageConverter.toVaultItem(conversationRef,
+                        conversationMessageSystemVaultManager.createNewVaultItemRef(), message, false)))
+                .flatMap(p -> PairObservable.lift1(p, conversationMessageSystemVaultManager::putItem).zip())
+                .map(refAndMessage -> new ConversationMessageDesc(refAndMessage.first, refAndMessage.second));
+    }
+}

@@ -1,0 +1,20 @@
+package com.brinelia.device.common.conversationmessage;
+
+import com.brinelia.device.common.conversation.ConversationKeys;
+import com.brinelia.device.common.utils.Function1;
+
+final class InternalConversationMessageManagerLambda24 implements Function1 {
+    private static final InternalConversationMessageManagerLambda24 instance = new InternalConversationMessageManagerLambda24();
+
+    private InternalConversationMessageManagerLambda24() {
+    }
+
+    public static Function1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public Object apply(Object arg1) {
+        return ((ConversationKeys) arg1).getInboundQueueId();
+    }
+}

@@ -1,0 +1,22 @@
+package com.brinelia.device.common.conversationmessage;
+
+import com.brinelia.device.common.utils.Pair;
+
+import rx.functions.Func1;
+
+final class InternalConversationMessageManagerLambda5 implements Func1 {
+    private final InternalConversationMessageManager manager;
+
+    private InternalConversationMessageManagerLambda5(final InternalConversationMessageManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public Object call(final Object o) {
+        return manager.sendSecondPair((Pair)o);
+    }
+
+    public static Func1 lambdaFactory$(final InternalConversationMessageManager manager) {
+        return new InternalConversationMessageManagerLambda5(manager);
+    }
+}

@@ -1,0 +1,22 @@
+package com.brinelia.device.common.conversationmessage;
+
+import com.brinelia.device.common.rx.ResultObservable;
+import com.brinelia.linguafranca.wire.types.Result;
+
+import rx.functions.Func1;
+
+final class InternalConversationMessageManagerLambda7 implements Func1 {
+
+    private static final InternalConversationMessageManagerLambda7 instance = new InternalConversationMessageManagerLambda7();
+
+    private InternalConversationMessageManagerLambda7() {}
+
+    @Override
+    public Object call(final Object result) {
+        return ResultObservable.from((Result) result);
+    }
+
+    public static Func1 lambdaFactory$() {
+        return instance;
+    }
+}

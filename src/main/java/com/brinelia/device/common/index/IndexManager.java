@@ -1,0 +1,6 @@
+package com.brinelia.device.common.index;
+
+/** Interface with common methods for indexes */
+public interface IndexManager {
+    boolean isNamespace();
+}

@@ -1,0 +1,27 @@
+package com.brinelia.device.common.rendezvous;
+
+import com.brinelia.common.VaultItemRef;
+import com.brinelia.device.common.vault.RendezvousSystemVaultManager;
+
+import rx.functions.Func1;
+
+final class InternalRendezvousManagerLambda36 implements Func1 {
+    private final RendezvousSystemVaultManager manager;
+
+    private InternalRendezvousManagerLambda36(final RendezvousSystemVaultManager manager) {
+        this.manager = manager;
+    }
+
+    private static Func1 get$Lambda(final RendezvousSystemVaultManager manager) {
+        return new InternalRendezvousManagerLambda36(manager);
+    }
+
+    @Override
+    public Object call(final Object vir) {
+        return manager.get((VaultItemRef) vir);
+    }
+
+    public static Func1 lambdaFactory$(final RendezvousSystemVaultManager manager) {
+        return new InternalRendezvousManagerLambda36(manager);
+    }
+}

@@ -1,0 +1,4 @@
+package com.brinelia.device.common.vault;
+
+public interface ConversationSystemVaultManager extends SystemVaultManager {
+}

@@ -1,0 +1,19 @@
+package com.brinelia.device.common.vault;
+
+import com.brinelia.common.VaultItemQueryResults;
+import com.brinelia.linguafranca.wire.types.Set;
+
+import rx.functions.Func2;
+
+final class InternalVaultManagerLambda16 implements Func2 {
+    private final VaultHighWaterMarkManager manager;
+
+    InternalVaultManagerLambda16(VaultHighWaterMarkManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public Object call(Object o, Object o1) {
+        return manager.isCurrent((Set) o, (VaultItemQueryResults) o1);
+    }
+}

@@ -1,0 +1,18 @@
+package com.brinelia.device.common.vault;
+
+import com.brinelia.common.VaultItem;
+
+import rx.functions.Func1;
+
+final class InternalVaultManagerLambda9 implements Func1 {
+    private final InternalVaultManager manager;
+
+    InternalVaultManagerLambda9(InternalVaultManager internalVaultManager) {
+        this.manager = internalVaultManager;
+    }
+
+    @Override
+    public Object call(Object obj) {
+        return this.manager.tombstone((VaultItem) obj);
+    }
+}

@@ -1,0 +1,10 @@
+package com.brinelia.linguafranca.wire.types;
+
+/**
+ * Receives errors.
+ */
+public interface ErrorListener {
+
+	void onErrors(Sequence<ErrorInfo> errors);
+
+}
