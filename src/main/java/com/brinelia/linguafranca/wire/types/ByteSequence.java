@@ -37,7 +37,7 @@ public class ByteSequence implements FiniteIterable<Byte, ByteSequence>, Sequent
 
 	@Override
 	public Iterator<Byte> iterator() {
-		return new SequenceIterator<Byte>(this);
+		return new SequenceIterator<>(this);
 	}
 
 	public ByteBuffer getBytes() {

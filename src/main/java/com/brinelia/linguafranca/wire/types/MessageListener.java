@@ -1,0 +1,5 @@
+package com.brinelia.linguafranca.wire.types;
+
+public interface MessageListener {
+    void onMessage(byte[] payload);
+}
