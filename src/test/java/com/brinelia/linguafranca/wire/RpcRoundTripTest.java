@@ -131,11 +131,11 @@ public class RpcRoundTripTest {
         }
     }
 
-    static OwnershipSignature signature() {
+    public static OwnershipSignature signature() {
         return new OwnershipSignature(OperationGet.instance, new ByteSequence(new byte[16]), 1L, new ByteSequence(new byte[64]));
     }
 
-    static EncryptedVaultItem item(QUID itemId, byte[] body) {
+    public static EncryptedVaultItem item(QUID itemId, byte[] body) {
         VaultItemRef ref = new VaultItemRef(QUID.randomQUID(), QUID.randomQUID(), 1L, itemId);
         return new EncryptedVaultItem(new EncryptedVaultItemHeader(ref, new ByteSequence(new byte[]{1, 2}), new ByteSequence(new byte[32])),
                 new ByteSequence(body), new ByteSequence(new byte[32]));
