@@ -74,16 +74,19 @@ class StandInVault implements Vault.ServiceInterface {
         subscribers.cancel(requestInterchangeHeader);
     }
 
+    /** The item at the given sequence value, or else its latest version. */
     private EncryptedVaultItem find(QUID vaultId, QUID sequenceId, Set<Long> sequenceValue, QUID itemId) {
+        EncryptedVaultItem found = null;
         synchronized (items) {
             for (EncryptedVaultItem item : items) {
                 VaultItemRef ref = item.getHeader().getRef();
                 if (ref.getVaultId().equals(vaultId) && ref.getSequenceId().equals(sequenceId) && ref.getItemId().equals(itemId)
-                        && (sequenceValue.isEmpty() || sequenceValue.iterator().next() == ref.getSequenceValue())) {
-                    return item;
+                        && (sequenceValue.isEmpty() || sequenceValue.iterator().next() == ref.getSequenceValue())
+                        && (found == null || found.getHeader().getRef().getSequenceValue() < ref.getSequenceValue())) {
+                    found = item;
                 }
             }
         }
-        return null;
+        return found;
     }
 }

@@ -46,8 +46,8 @@ public class Api {
 	}
 	
 	private static BrineliaContext createBrineliaContext(byte[] unlockKey, String applicationId, KeyValueStore keyValueStore, BlobStore blobStore, VaultCache vaultCache) {
-		final Application application = keyValueStore.fetch(KeyValueStore.Namespace.APPLICATION, applicationId).orNull();
-		final User user = keyValueStore.fetch(KeyValueStore.Namespace.USER, "user").orNull();
+		final Application application = keyValueStore.<Application>fetch(KeyValueStore.Namespace.APPLICATION, applicationId).orNull();
+		final User user = keyValueStore.<User>fetch(KeyValueStore.Namespace.USER, "user").orNull();
 		final Keychain keychain = Keychain.create(keyValueStore, unlockKey);
 		
 		return new BrineliaContext(application, user, keychain, keyValueStore, blobStore, vaultCache);

@@ -49,7 +49,7 @@ public class AuthorizedApi implements Closeable {
 	public AuthorizedApi(final BrineliaContext context, final String appId, final String appSecret) {
 		final User user = context.getUser();
 
-		final UserOperator userOperator = context.getKeyValueStore().fetch(KeyValueStore.Namespace.USER_OPERATOR, user.getUserId().toString()).get();
+		final UserOperator userOperator = context.getKeyValueStore().<UserOperator>fetch(KeyValueStore.Namespace.USER_OPERATOR, user.getUserId().toString()).get();
 		
 		this.transport = TransportFactory.createTransport(TransportFactory.TransportType.WSS, userOperator.getServiceUri());
 		

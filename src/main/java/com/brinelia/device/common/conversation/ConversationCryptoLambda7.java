@@ -5,7 +5,7 @@ import com.brinelia.device.common.utils.Function0;
 final class ConversationCryptoLambda7 implements Function0 {
     private final ConversationKeys keys;
 
-    private ConversationCryptoLambda7(final ConversationKeys keys) {
+    ConversationCryptoLambda7(final ConversationKeys keys) {
         this.keys = keys;
     }
 

@@ -4,6 +4,7 @@ import com.brinelia.common.ConversationDescriptor;
 import com.brinelia.common.Rendezvous;
 import com.brinelia.common.RendezvousDescriptor;
 import com.brinelia.common.RendezvousResponse;
+import com.brinelia.common.RendezvousResponseWithSequenceValue;
 import com.brinelia.common.VaultItem;
 import com.brinelia.common.VaultItemRef;
 import com.brinelia.device.common.api.BrineliaContext;
@@ -154,7 +155,7 @@ public class InternalConversationManager implements ConversationManager {
                         keys_descriptor.first,
                         keys_descriptor.first,
                         keys_descriptor.second,
-                        listener -> subscribeResponses(keys_descriptor, listener)))
+                        (MultiResultListener<RendezvousResponseWithSequenceValue> listener) -> subscribeResponses(keys_descriptor, listener)))
                 .flatMap(quadruple -> QuadrupleObservable.lift4(quadruple).zip())
                 .map(quadruple -> quadruple.apply4(result -> result.getResponse()))
                 .map(this::verifyResponse)
@@ -184,7 +185,7 @@ public class InternalConversationManager implements ConversationManager {
 
     private Observable<Pair<VaultItemRef, ConversationDescriptor>> storeConversation(Pair<VaultItem, ConversationDescriptor> pair) {
         return PairObservable
-                .lift1(pair, conversationSystemVaultManager::storeItem)
+                .lift1(pair, conversationSystemVaultManager::put)
                 .zip();
     }
 
@@ -317,7 +318,7 @@ public class InternalConversationManager implements ConversationManager {
                         .flatMap(InternalConversationManager::requireVerifiedResponse)
                         .map(this::buildConversationDescriptor)
                         .map(this::toSyncVaultItem)
-                        .flatMap(conversationSystemVaultManager::storeItem)
+                        .flatMap(conversationSystemVaultManager::put)
                         .map(InternalConversationManager::alwaysTrue);
     }
 

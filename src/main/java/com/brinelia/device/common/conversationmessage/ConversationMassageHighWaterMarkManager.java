@@ -30,7 +30,7 @@ public class ConversationMassageHighWaterMarkManager {
      */
     public Set<ByteSequence> currentSequenceValue(VaultItemRef ref){
 
-        return store.fetch(KeyValueStore.Namespace.CONVERSATION_MESSAGE_HIGH_WATER_MARK, ref.toString())
+        return store.<byte[]>fetch(KeyValueStore.Namespace.CONVERSATION_MESSAGE_HIGH_WATER_MARK, ref.toString())
                 .transform(seqBytes -> Set.<ByteSequence>fromNullable(LF.deserialize(seqBytes, ByteSequence.unmarshaller)))
                 .or(Set.<ByteSequence>empty());
     }

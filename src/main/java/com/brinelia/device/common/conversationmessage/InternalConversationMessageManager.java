@@ -1,12 +1,13 @@
 package com.brinelia.device.common.conversationmessage;
 
+import com.brinelia.common.ConversationItemWithSequenceValue;
 import com.brinelia.common.ConversationMessage;
 import com.brinelia.common.Conversations;
 import com.brinelia.common.EncryptedConversationItem;
 import com.brinelia.common.OwnershipSignature;
-import com.brinelia.common.VaultItemHeader;
 import com.brinelia.common.VaultItemRef;
 import com.brinelia.device.common.api.BrineliaContext;
+import com.brinelia.device.common.conversation.ConversationConverter;
 import com.brinelia.device.common.conversation.ConversationCrypto;
 import com.brinelia.device.common.conversation.ConversationKeys;
 import com.brinelia.device.common.index.VaultIndexHelper;
@@ -20,7 +21,9 @@ import com.brinelia.device.common.utils.Function2;
 import com.brinelia.device.common.utils.Pair;
 import com.brinelia.device.common.vault.ConversationMessageSystemVaultManager;
 import com.brinelia.device.common.vault.ConversationSystemVaultManager;
+import com.brinelia.device.common.vault.VaultItemHeader;
 import com.brinelia.linguafranca.wire.types.ByteSequence;
+import com.brinelia.linguafranca.wire.types.MultiResultListener;
 import com.brinelia.linguafranca.wire.types.QUID;
 import com.brinelia.linguafranca.wire.types.Set;
 
@@ -48,9 +51,9 @@ public class InternalConversationMessageManager implements ConversationMessageMa
     @Override
     public Observable<VaultItemRef> send(VaultItemRef conversationRef, ConversationMessage conversationMessage) {
         return Observable.just(Pair.create(conversationRef, conversationMessage))
-                .map(p -> p.apply1(conversationSystemVaultManager::fetchPrivateVaultItemOrError))
+                .map(p -> p.apply1(conversationSystemVaultManager::get))
                 .flatMap(p -> PairObservable.lift1(p, x -> x).zip())
-                .map(p -> p.apply1(ConversationDescriptorConverter::toConversationDescriptor))
+                .map(p -> p.apply1(ConversationConverter::toConversationDescriptor))
                 .map(p -> p.apply1(descriptor -> conversationCrypto.generateConversationKeys(
                         descriptor.getYourPublicKey().getBytes().getRawByteArray(),
                         descriptor.getMyKey(),
@@ -63,13 +66,13 @@ public class InternalConversationMessageManager implements ConversationMessageMa
                 .map(conversationPublishResult -> hwmManager.updateSequenceValue(conversationRef, conversationPublishResult.getSequenceValue()))
                 .map(ref -> ConversationMessageConverter.toVaultItem(conversationRef,
                         conversationMessageSystemVaultManager.createNewVaultItemRef(), conversationMessage, true))
-                .flatMap(conversationMessageSystemVaultManager::putItem);
+                .flatMap(conversationMessageSystemVaultManager::put);
     }
 
     @Override
     public Observable<ConversationMessageDesc> get(VaultItemRef conversationMessageRef) {
         return Observable.just(conversationMessageRef)
-                .flatMap(conversationMessageSystemVaultManager::fetchPrivateVaultItemOrError)
+                .flatMap(conversationMessageSystemVaultManager::get)
                 .map(vaultItem -> Pair.create(vaultItem.getRef(), vaultItem))
                 .map(p -> p.apply2(ConversationMessageConverter::toConversationMessage))
                 .map(refAndMessage -> new ConversationMessageDesc(refAndMessage.first, refAndMessage.second));
@@ -78,14 +81,14 @@ public class InternalConversationMessageManager implements ConversationMessageMa
     @Override
     public Observable<Boolean> delete(VaultItemRef conversationMessageRef) {
         return Observable.just(conversationMessageRef)
-                .flatMap(conversationMessageSystemVaultManager::deleteItem);
+                .flatMap(conversationMessageSystemVaultManager::delete);
     }
 
     @Override
     public Observable<ConversationMessageDesc> listInboundMessages(VaultItemRef conversationRef) {
         return synchronize(conversationRef, ConversationKeys::getInboundQueueId,
                 (conversationKeys, after) -> conversationCrypto.getQueryInboundOwnershipSignature(conversationKeys, after, Set.empty()),
-                conversationCrypto::decryptMessage, false)
+                conversationCrypto::decryptInboundMessage, false)
                 .flatMap(done -> listIndexed(conversationRef, message -> !message.getMetadata().isSentByMe()));
     }
 
@@ -93,7 +96,7 @@ public class InternalConversationMessageManager implements ConversationMessageMa
     public Observable<ConversationMessageDesc> listOutboundMessages(VaultItemRef conversationRef) {
         return synchronize(conversationRef, ConversationKeys::getOutboundQueueId,
                 (conversationKeys, after) -> conversationCrypto.getQueryOutboundOwnershipSignature(conversationKeys, after, Set.empty()),
-                conversationCrypto::decryptMessage, true)
+                conversationCrypto::decryptOutboundMessage, true)
                 .flatMap(done -> listIndexed(conversationRef, message -> message.getMetadata().isSentByMe()));
     }
 
@@ -101,12 +104,12 @@ public class InternalConversationMessageManager implements ConversationMessageMa
     public Observable<ConversationMessageDesc> inboundMessages(VaultItemRef conversationRef) {
         return messages(conversationRef, ConversationKeys::getInboundQueueId,
                 conversationCrypto::getSubscribeInboundOwnershipSignature,
-                conversationCrypto::decryptMessage);
+                conversationCrypto::decryptInboundMessage);
     }
 
     @Override
     public Observable<ConversationMessageDesc> outboundMessages(VaultItemRef conversationRef) {
-        return messages(conversationRef, ConversationKeys::getOutboundQueueId, conversationCrypto::getSubscribeOutboundOwnershipSignature, conversationCrypto::decryptMessage);
+        return messages(conversationRef, ConversationKeys::getOutboundQueueId, conversationCrypto::getSubscribeOutboundOwnershipSignature, conversationCrypto::decryptOutboundMessage);
     }
 
     // Queries the queue page by page from the stored high water mark until the result is current,
@@ -117,8 +120,8 @@ public class InternalConversationMessageManager implements ConversationMessageMa
                                            Function2<ConversationKeys, EncryptedConversationItem, ConversationMessage> decrypt,
                                            boolean sentByMe) {
         return Observable.just(conversationRef)
-                .flatMap(conversationSystemVaultManager::fetchPrivateVaultItemOrError)
-                .map(ConversationDescriptorConverter::toConversationDescriptor)
+                .flatMap(conversationSystemVaultManager::get)
+                .map(ConversationConverter::toConversationDescriptor)
                 .map(descriptor -> conversationCrypto.generateConversationKeys(
                         descriptor.getYourPublicKey().getBytes().getRawByteArray(),
                         descriptor.getMyKey(),
@@ -144,7 +147,7 @@ public class InternalConversationMessageManager implements ConversationMessageMa
                             .map(item -> decrypt.apply(keysAndItems.first, item.getItem()))
                             .map(message -> ConversationMessageConverter.toVaultItem(conversationRef,
                                     conversationMessageSystemVaultManager.createNewVaultItemRef(), message, sentByMe))
-                            .flatMap(conversationMessageSystemVaultManager::putItem)
+                            .flatMap(conversationMessageSystemVaultManager::put)
                             .map(ref -> Boolean.TRUE);
                 })
                 .last();
@@ -153,8 +156,8 @@ public class InternalConversationMessageManager implements ConversationMessageMa
     private Observable<ConversationMessageDesc> listIndexed(VaultItemRef conversationRef, Function1<ConversationMessage, Boolean> predicate) {
         BlobStore.Namespace namespace = VaultIndexHelper.getNamespace(conversationRef);
         return conversationMessageSystemVaultManager.listNamespaceHeader(namespace)
-                .map(VaultItemHeader::getRef)
-                .flatMap(conversationMessageSystemVaultManager::fetchPrivateVaultItem)
+                .map(VaultItemHeader::getVaultItemRef)
+                .flatMap(conversationMessageSystemVaultManager::get)
                 .filter(ConversationMessageConverter::isConversationMessage)
                 .map(item -> Pair.create(item.getRef(), ConversationMessageConverter.toConversationMessage(item)))
                 .filter(refAndMessage -> predicate.apply(refAndMessage.second))
@@ -166,21 +169,21 @@ public class InternalConversationMessageManager implements ConversationMessageMa
                                                         Function1<ConversationKeys, OwnershipSignature> querySignature,
                                                         Function2<ConversationKeys, EncryptedConversationItem, ConversationMessage> decrypt) {
         return Observable.just(conversationRef)
-                .flatMap(conversationSystemVaultManager::fetchPrivateVaultItemOrError)
-                .map(ConversationDescriptorConverter::toConversationDescriptor)
+                .flatMap(conversationSystemVaultManager::get)
+                .map(ConversationConverter::toConversationDescriptor)
                 .map(descriptor -> conversationCrypto.generateConversationKeys(
                         descriptor.getYourPublicKey().getBytes().getRawByteArray(),
                         descriptor.getMyKey(),
                         descriptor.isRendezvousOwner()))
                 .flatMap(conversationKeys -> MultiResultStateObservable.fromPair(conversationKeys,
-                        listener -> conversationsClient.subscribe(queueId.apply(conversationKeys),
+                        (MultiResultListener<ConversationItemWithSequenceValue> listener) -> conversationsClient.subscribe(queueId.apply(conversationKeys),
                                 querySignature.apply(conversationKeys), listener)))
                 .flatMap(p -> PairObservable.lift2(p).zip())
                 .map(keyAndMessage -> decrypt.apply(keyAndMessage.first, keyAndMessage.second.getItem()))
                 .map(message -> Pair.create(message, message))
                 .map(p -> p.apply1(message -> ConversationMessageConverter.toVaultItem(conversationRef,
                         conversationMessageSystemVaultManager.createNewVaultItemRef(), message, false)))
-                .flatMap(p -> PairObservable.lift1(p, conversationMessageSystemVaultManager::putItem).zip())
+                .flatMap(p -> PairObservable.lift1(p, conversationMessageSystemVaultManager::put).zip())
                 .map(refAndMessage -> new ConversationMessageDesc(refAndMessage.first, refAndMessage.second));
     }
 }

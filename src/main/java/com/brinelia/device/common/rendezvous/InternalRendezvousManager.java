@@ -6,9 +6,11 @@ import com.brinelia.common.KeyPairLF;
 import com.brinelia.common.Rendezvous;
 import com.brinelia.common.RendezvousActivated;
 import com.brinelia.common.RendezvousAuthType;
+import com.brinelia.common.RendezvousCreateResult;
 import com.brinelia.common.RendezvousCreationInfo;
 import com.brinelia.common.RendezvousDeactivated;
 import com.brinelia.common.RendezvousDescriptor;
+import com.brinelia.common.RendezvousRespondResult;
 import com.brinelia.common.RendezvousResponderInfo;
 import com.brinelia.common.RendezvousResponse;
 import com.brinelia.common.RendezvousResponseCountLimit;
@@ -21,6 +23,7 @@ import com.brinelia.device.common.conversation.ConversationKeys;
 import com.brinelia.device.common.keychain.KeyConverter;
 import com.brinelia.device.common.rx.ObservableError;
 import com.brinelia.device.common.rx.PairObservable;
+import com.brinelia.device.common.rx.ResultObservable;
 import com.brinelia.device.common.rx.TripleObservable;
 import com.brinelia.device.common.utils.Pair;
 import com.brinelia.device.common.utils.Quadruple;
@@ -31,6 +34,7 @@ import com.brinelia.device.common.vault.VaultItemHeader;
 import com.brinelia.linguafranca.wire.types.ByteSequence;
 import com.brinelia.linguafranca.wire.types.Result;
 import com.brinelia.linguafranca.wire.types.Set;
+import com.brinelia.linguafranca.wire.types.UtcDateTime;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -141,7 +145,7 @@ public class InternalRendezvousManager implements RendezvousManager {
          */
 
         return  Observable.just(rendezvousRef)
-                .flatMap(rendezvousSystemVaultManager::readOrThrow)                             // read the stored rendezvous
+                .flatMap(rendezvousSystemVaultManager::get)                             // read the stored rendezvous
                 .map(RendezvousConverter::toRendezvousDescriptor)                               // get descriptor from vault item
                 .map(InternalRendezvousManager::pairDescriptor)                                 // create state pair
                 .map(pair -> activatePair(duration, pair))                                      // activate ownership on server
@@ -169,10 +173,10 @@ public class InternalRendezvousManager implements RendezvousManager {
          */
 
         return Observable.just(rendezvousRef)
-                .flatMap(rendezvousSystemVaultManager::readOrThrow)                             // read from vault
+                .flatMap(rendezvousSystemVaultManager::get)                             // read from vault
                 .map(RendezvousConverter::toRendezvousDescriptor)                               // get descriptor from vault item
                 .map(this::deactivateRendezvous)                                                // send deactivate request
-                .flatMap(Result::toObservable)                                                  // get server response
+                .flatMap(ResultObservable::from)                                                  // get server response
                 .map(InternalRendezvousManager::toTrue);                                        // report success
     }
 
@@ -182,7 +186,7 @@ public class InternalRendezvousManager implements RendezvousManager {
     @Override
     public Observable<RendezvousDesc> get(VaultItemRef rendezvousRef) {
         return  Observable.just(rendezvousRef)
-                .flatMap(rendezvousSystemVaultManager::readOrThrow)
+                .flatMap(rendezvousSystemVaultManager::get)
                 .map(RendezvousConverter::toRendezvousDesc);
     }
 
@@ -230,7 +234,7 @@ public class InternalRendezvousManager implements RendezvousManager {
 
         return rendezvousSystemVaultManager.listHeader()                                        // query for all header
                 .map(VaultItemHeader::getVaultItemRef)                                          // create ref list
-                .flatMap(rendezvousSystemVaultManager::readOrThrow)                             // query for items presented by the ref list
+                .flatMap(rendezvousSystemVaultManager::get)                             // query for items presented by the ref list
                 .map(RendezvousConverter::toRendezvousDesc);                                    // convert items to descriptions
     }
 
@@ -257,7 +261,7 @@ public class InternalRendezvousManager implements RendezvousManager {
         return rendezvousSystemVaultManager.headers()                                           // read all header from vault
                 .filter(this::isNotOwnRendezvous)                                               // filter rendezvouses belonging to other apps
                 .map(VaultItemHeader::getVaultItemRef)                                          // convert the filtered headers to item reference
-                .flatMap(rendezvousSystemVaultManager::readOrThrow)                             // read item
+                .flatMap(rendezvousSystemVaultManager::get)                             // read item
                 .map(RendezvousConverter::toRendezvousDesc);                                    // convert items to descriptions
     }
 
@@ -295,7 +299,7 @@ public class InternalRendezvousManager implements RendezvousManager {
                     () -> exportPrivateKeyOf(state),
                     () -> exportRawPublicKeyOf(state)),
                 KeyConverter.toKey(
-                    state.first::getMyConversationKey));
+                    state.first::getInboundPublicKey));
     }
 
     private byte[] exportPrivateKeyOf(Triple<ConversationKeys, RendezvousResponderInfo, RendezvousAuthType> state) {
@@ -347,18 +351,18 @@ public class InternalRendezvousManager implements RendezvousManager {
     }
 
     private static Observable<Pair<ResponderKeys, EncryptedResponderInfo>>
-    liftAndZipPair(Pair<ResponderKeys, EncryptedResponderInfo> state) {
-        return PairObservable.lift2(state, Observable::just)
+    liftAndZipPair(Pair<ResponderKeys, RendezvousRespondResult> state) {
+        return PairObservable.lift2(state, RendezvousRespondValidator::validateRespond)
                 .zip();
     }
 
-    private static Observable<Pair<ResponderKeys, EncryptedResponderInfo>>
-    zipPairAsObservable(Pair<ResponderKeys, Result<EncryptedResponderInfo>> state) {
+    private static Observable<Pair<ResponderKeys, RendezvousRespondResult>>
+    zipPairAsObservable(Pair<ResponderKeys, Result<RendezvousRespondResult>> state) {
         return PairObservable.lift2(state)
                 .zip();
     }
 
-    private Pair<ResponderKeys, Result<EncryptedResponderInfo>>
+    private Pair<ResponderKeys, Result<RendezvousRespondResult>>
     sendResponse(Pair<ResponderKeys, RendezvousResponse> state) {
         return state.apply2(rendezvousClient::respond);
     }
@@ -512,7 +516,7 @@ public class InternalRendezvousManager implements RendezvousManager {
                            String authenticationType,
                            Set<Integer> duration,
                            RendezvousResponseCountLimit rendezvousResponseCountLimit,
-                           Quadruple<RequesterKeys, KeyPairLF, KeyPairLF, Set<Integer>> state) {
+                           Quadruple<RequesterKeys, KeyPairLF, KeyPairLF, Set<UtcDateTime>> state) {
         return RendezvousConverter.toRendezvousDescriptor(
                 tag,
                 state.first.getHashedTag(),
@@ -525,8 +529,8 @@ public class InternalRendezvousManager implements RendezvousManager {
                 state.third);
     }
 
-    private Quadruple<RequesterKeys, KeyPairLF, KeyPairLF, Set<Integer>>
-    applyKeyPairs(Quadruple<RequesterKeys, KeyPairLF, RequesterKeys, Set<Integer>> state) {
+    private Quadruple<RequesterKeys, KeyPairLF, KeyPairLF, Set<UtcDateTime>>
+    applyKeyPairs(Quadruple<RequesterKeys, KeyPairLF, RequesterKeys, Set<UtcDateTime>> state) {
         return state.apply3(requesterKeys -> toOwnershipKeyPair(requesterKeys));
     }
 
@@ -548,8 +552,8 @@ public class InternalRendezvousManager implements RendezvousManager {
                 .exportRawPublicKey(requesterKeys.getRendezvousOwnershipKeyPair());
     }
 
-    private Quadruple<RequesterKeys, KeyPairLF, RequesterKeys, Set<Integer>>
-    applyRequesterKeyPair(Quadruple<RequesterKeys, RequesterKeys, RequesterKeys, Set<Integer>> state) {
+    private Quadruple<RequesterKeys, KeyPairLF, RequesterKeys, Set<UtcDateTime>>
+    applyRequesterKeyPair(Quadruple<RequesterKeys, RequesterKeys, RequesterKeys, Set<UtcDateTime>> state) {
         return state.apply2(requesterKeys -> toRequesterKeyPair(requesterKeys));
     }
 
@@ -571,8 +575,8 @@ public class InternalRendezvousManager implements RendezvousManager {
                 .exportRawPublicKey(requesterKeys.getRequesterKeyPair());
     }
 
-    private static Quadruple<RequesterKeys, RequesterKeys, RequesterKeys, Set<Integer>>
-    toQuadruple(Pair<RequesterKeys, Set<Integer>> keysExpiresAt) {
+    private static Quadruple<RequesterKeys, RequesterKeys, RequesterKeys, Set<UtcDateTime>>
+    toQuadruple(Pair<RequesterKeys, Set<UtcDateTime>> keysExpiresAt) {
         return Quadruple.create(
                 keysExpiresAt.first,
                 keysExpiresAt.first,
@@ -580,29 +584,29 @@ public class InternalRendezvousManager implements RendezvousManager {
                 keysExpiresAt.second);
     }
 
-    private static Observable<Pair<RequesterKeys, Set<Integer>>>
-    liftKeysWithExpiry(Pair<RequesterKeys, Observable<Set<Integer>>> state) {
+    private static Observable<Pair<RequesterKeys, Set<UtcDateTime>>>
+    liftKeysWithExpiry(Pair<RequesterKeys, Observable<Set<UtcDateTime>>> state) {
         return PairObservable.lift2(state, InternalRendezvousManager::passObservable)
                 .zip();
     }
 
-    private static Observable<Set<Integer>>
-    passObservable(Observable<Set<Integer>> expiresAt) {
+    private static Observable<Set<UtcDateTime>>
+    passObservable(Observable<Set<UtcDateTime>> expiresAt) {
         return expiresAt;
     }
 
-    private static Pair<RequesterKeys, Observable<Set<Integer>>>
-    toKeysPair(Pair<RequesterKeys, Set<Integer>> state) {
-        return state.apply2(Observable::just);
+    private static Pair<RequesterKeys, Observable<Set<UtcDateTime>>>
+    toKeysPair(Pair<RequesterKeys, RendezvousCreateResult> state) {
+        return state.apply2(RendezvousCreateValidator::validateCreate);
     }
 
-    private static Observable<Pair<RequesterKeys, Set<Integer>>>
-    zipPairOfKeys(Pair<RequesterKeys, Result<Set<Integer>>> state) {
+    private static Observable<Pair<RequesterKeys, RendezvousCreateResult>>
+    zipPairOfKeys(Pair<RequesterKeys, Result<RendezvousCreateResult>> state) {
         return PairObservable.lift2(state)
                 .zip();
     }
 
-    private Pair<RequesterKeys, Result<Set<Integer>>>
+    private Pair<RequesterKeys, Result<RendezvousCreateResult>>
     sendRequest(Pair<RequesterKeys, RendezvousCreationInfo> state) {
         return state.apply2(rendezvousClient::create);
     }

@@ -23,7 +23,7 @@ public class MultiResultStateObservable {
         return subject
                 .asObservable()
                 .observeOn(Schedulers.newThread())
-                .doOnUnsubscribe(() -> state.cancel(new SubscriptionTransportErrorConsumer<T>(subject)))
+                .doOnUnsubscribe(() -> state.cancel(new SubscriptionTransportErrorConsumer(subject)))
                 .map(map);
     }
 

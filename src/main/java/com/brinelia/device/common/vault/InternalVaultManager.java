@@ -6,6 +6,7 @@ import com.brinelia.common.EncryptedVaultItemHeader;
 import com.brinelia.common.Vault;
 import com.brinelia.common.VaultItem;
 import com.brinelia.common.VaultItemMetadata;
+import com.brinelia.common.VaultItemQueryResults;
 import com.brinelia.common.VaultItemRef;
 import com.brinelia.device.common.api.BrineliaContext;
 import com.brinelia.device.common.cache.SecureVaultCache;
@@ -19,6 +20,7 @@ import com.brinelia.device.common.rx.MultiResultStateObservable;
 import com.brinelia.device.common.rx.OptionalObservable;
 import com.brinelia.device.common.rx.PairObservable;
 import com.brinelia.device.common.rx.RepeatUntilObservable;
+import com.brinelia.device.common.rx.ResultObservable;
 import com.brinelia.device.common.user.UserVault;
 import com.brinelia.device.common.utils.Function0;
 import com.brinelia.device.common.utils.Function1;
@@ -101,7 +103,7 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 	public Observable<VaultItemRef> put(VaultItem vaultItem) {
 		return Observable.just(vaultItem).flatMap(this::validateItem).map(this::pairWithEncrypted).map(this::putEncryptedItem)
 				.flatMap(InternalVaultManager::zipPairs).flatMap(this::storeIfStatus)
-				.map(hwmManager::applyHighWaterMark);
+				.map(hwmManager::updateCurrentState);
 	}
 
 	@Override
@@ -139,8 +141,8 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 	@Override
 	public Observable<Boolean> synchronize() {
 		Set currentStates = hwmManager.currentStates();
-		return RepeatUntilObservable.doUntil(currentStates, this::queryStates, hwmManager::havePreviousHWMValues, hwmManager::currentStates)
-				.map(results -> (Sequence<EncryptedVaultItemHeader>) results).flatMap(this::synchronizeResults).last();
+		Observable<VaultItemQueryResults> results = RepeatUntilObservable.doUntil(currentStates, this::queryStates, hwmManager::maxStates, hwmManager::isCurrent);
+		return results.map(VaultItemQueryResults::getResults).flatMap(this::synchronizeResults).last();
 	}
 
 	@Override
@@ -164,7 +166,7 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 	}
 
 	private Observable<EncryptedVaultItemHeader> encryptedHeaders() {
-		return Observable.just(userVault.getVaultId()).flatMap(this::subscribeItemHeaders).flatMap(Observable::from)
+		return Observable.just(userVault.getVaultId()).flatMap(this::subscribeItemHeaders).flatMap(ResultObservable::from)
 				.map(InternalVaultManager::pairByRef).map(this::applyHighWaterMark).map(InternalVaultManager::headerOf)
 				.filter(this::isRemoteHeader);
 	}
@@ -261,11 +263,11 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 	}
 
 	private Observable<VaultItemHeader> withVaultIndexManager(Function1<VaultIndexManager, Observable<VaultItemHeader>> thunk) {
-		return VaultIndexHelper.withVaultIndexManager(indexManager, thunk::apply, Observable::empty);
+		return VaultIndexHelper.withVaultIndexManager(indexManager, thunk::apply, Observable::error);
 	}
 
 	private Observable<VaultItemHeader> withNamespaceVaultIndexManager(Function1<NamespaceVaultIndexManager, Observable<VaultItemHeader>> thunk) {
-		return VaultIndexHelper.withNamespaceVaultIndexManager(indexManager, thunk::apply, Observable::empty);
+		return VaultIndexHelper.withNamespaceVaultIndexManager(indexManager, thunk::apply, Observable::error);
 	}
 
 	static VaultItem deserializeVaultItem(byte[] v) {
@@ -327,7 +329,7 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 	}
 
 	private Pair applyHighWaterMark(Pair pair) {
-		return pair.apply1(hwmManager::applyHighWaterMark);
+		return pair.apply1(ref -> hwmManager.updateCurrentState((VaultItemRef) ref));
 	}
 
 	static Pair pairByRef(EncryptedVaultItemHeader header) {
@@ -335,7 +337,7 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 		return pair;
 	}
 
-	private Observable<Sequence<EncryptedVaultItemHeader>> subscribeItemHeaders(QUID vaultId) {
+	private Observable<Result<EncryptedVaultItemHeader>> subscribeItemHeaders(QUID vaultId) {
 		return MultiResultStateObservable.from(listener -> subscribeToItemHeaders(vaultId, listener));
 	}
 
@@ -355,7 +357,7 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 	// indexes each synchronized header and advances the high water mark to its ref
 	private Observable<Boolean> synchronizeResults(Sequence<EncryptedVaultItemHeader> results) {
 		return results.isEmpty() ? Observable.just(Boolean.TRUE) : Observable.just(results).flatMap(Observable::from).map(this::indexItemHeader)
-				.map(EncryptedVaultItemHeader::getRef).map(hwmManager::applyHighWaterMark).map(InternalVaultManager::alwaysTrue);
+				.map(EncryptedVaultItemHeader::getRef).map(hwmManager::updateCurrentState).map(InternalVaultManager::alwaysTrue);
 	}
 
 	static Boolean alwaysTrue(VaultItemRef prevHWM) {
@@ -363,7 +365,7 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 	}
 
 	private Observable queryStates(Set currentStates) {
-		return Observable.just(currentStates).map(this::queryItemHeaders).map(InternalVaultManager::identity).flatMap(Observable::from);
+		return Observable.just(currentStates).map(this::queryItemHeaders).map(InternalVaultManager::identity).flatMap(ResultObservable::from);
 	}
 
 	private static Result identity(Result p) {
@@ -434,7 +436,7 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 	}
 
 	private Observable<VaultItem> getItem(VaultItemRef vaultItemRef) {
-		return Observable.just(vaultItemRef).flatMap(this::validateRef).map(this::buildGetRequest).flatMap(Observable::from).flatMap(this::fetchItems);
+		return Observable.just(vaultItemRef).flatMap(this::validateRef).map(this::buildGetRequest).flatMap(ResultObservable::from).flatMap(this::fetchItems);
 	}
 
 	private Observable<VaultItem> fetchItems(Set<EncryptedVaultItem> results) {
@@ -452,7 +454,7 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 	}
 
 	private Pair putEncryptedItem(Pair pair) {
-		return pair.apply2(this::putItem);
+		return pair.apply2(item -> putItem((EncryptedVaultItem) item));
 	}
 
 	private Result putItem(EncryptedVaultItem encryptedVault) {

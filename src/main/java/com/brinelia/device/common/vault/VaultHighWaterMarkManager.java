@@ -125,7 +125,7 @@ public class VaultHighWaterMarkManager {
 
 	private Set<VaultSequenceState> loadStates() {
 
-		return store.fetch(namesapce, CURRENT_HIGH_WATER_MARK)
+		return store.<byte[]>fetch(namesapce, CURRENT_HIGH_WATER_MARK)
 				.transform((bytes) -> LF.deserialize(bytes, Set.unmarshaller(VaultSequenceState.unmarshaller)))
 				.or(Set.empty());
 	}
