@@ -14,12 +14,12 @@ public class ConversationHighWaterMarkManager {
 
     public long currentSequenceValue(VaultItemRef rendezvousRef) {
 
-        return (Long) store.fetch(KeyValueStore.Namespace.CONVERSATION_HIGH_WATER_MARK, rendezvousRef.toString()).or(0l);
+        return (Long) store.fetch(KeyValueStore.Namespace.CONVERSATION_HIGH_WATER_MARK, rendezvousRef.getItemId().toString()).or(0l);
     }
 
     public long updateSequenceValue(VaultItemRef rendezvousRef, long sequenceValue) {
 
-        store.store(KeyValueStore.Namespace.CONVERSATION_HIGH_WATER_MARK, rendezvousRef.toString(), sequenceValue);
+        store.store(KeyValueStore.Namespace.CONVERSATION_HIGH_WATER_MARK, rendezvousRef.getItemId().toString(), sequenceValue);
 
         return sequenceValue;
     }

@@ -157,7 +157,7 @@ public class InternalConversationManager implements ConversationManager {
                         keys_descriptor.second,
                         (MultiResultListener<RendezvousResponseWithSequenceValue> listener) -> subscribeResponses(keys_descriptor, listener)))
                 .flatMap(quadruple -> QuadrupleObservable.lift4(quadruple).zip())
-                .map(quadruple -> quadruple.apply4(result -> result.getResponse()))
+                .map(quadruple -> quadruple.apply4(result -> advance(rendezvousRef, result)))
                 .map(this::verifyResponse)
                 .flatMap(InternalConversationManager::requireVerified)
                 .map(this::withConversationKeys)
@@ -372,6 +372,14 @@ public class InternalConversationManager implements ConversationManager {
 
     private <T> Quadruple<RendezvousDescriptor, RequesterKeys, T, Long> withSequenceUpdate(VaultItemRef rendezvousRef, Quadruple<RendezvousDescriptor, RequesterKeys, T, Long> quadruple) {
         return quadruple.apply4(sequenceValue -> this.updateSequence(rendezvousRef, sequenceValue));
+    }
+
+    // the stream stores each response it hears, so synchronizing starts after it unless an earlier one was missed
+    private RendezvousResponse advance(VaultItemRef rendezvousRef, RendezvousResponseWithSequenceValue result) {
+        if (result.getSequenceValue() == hwmManager.currentSequenceValue(rendezvousRef) + 1) {
+            hwmManager.updateSequenceValue(rendezvousRef, result.getSequenceValue());
+        }
+        return result.getResponse();
     }
 
     private Long updateSequence(VaultItemRef rendezvousRef, Long sequenceValue) {

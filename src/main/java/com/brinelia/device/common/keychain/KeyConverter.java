@@ -15,7 +15,7 @@ public class KeyConverter {
         return new KeyLF(new ByteSequence(rawKey));
     }
     
-    public static KeyPairLF toKeyPair(Function0<byte[]> publicKeyExporter, Function0<byte[]> privateKeyExporter) {
+    public static KeyPairLF toKeyPair(Function0<byte[]> privateKeyExporter, Function0<byte[]> publicKeyExporter) {
         KeyLF publicKey = toKey(publicKeyExporter);
         KeyLF privateKey = toKey(privateKeyExporter);
         return new KeyPairLF(publicKey, privateKey);
