@@ -71,10 +71,9 @@ public class AuthorizedApi implements Closeable {
 		this.conversationSystemVaultManager = VaultManagerFactory.createConversationSystemVaultManager(context, vaultClient, applicationManager);
 		
 		this.rendezvousManager = new InternalRendezvousManager(context, rendezvousClient, rendezvousSystemVaultManager, conversationSystemVaultManager);
-		this.conversationManager = new InternalConversationManager(context, rendezvousClient, rendezvousSystemVaultManager, conversationSystemVaultManager);
-		
 		this.conversationMessageSystemVaultManager = VaultManagerFactory.createConversationMessageSystemVaultManager(context, vaultClient, applicationManager);
 		this.conversationMessageManager = new InternalConversationMessageManager(context, conversationsClient, conversationSystemVaultManager, conversationMessageSystemVaultManager);
+		this.conversationManager = new InternalConversationManager(context, rendezvousClient, rendezvousSystemVaultManager, conversationSystemVaultManager, conversationMessageManager);
 	}
 
 	public ApplicationManager getApplicationManager() {

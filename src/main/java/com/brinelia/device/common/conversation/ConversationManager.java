@@ -6,6 +6,9 @@ import rx.Observable;
 
 public interface ConversationManager {
 
+    /** Marks (as a metadata key, and as its data type) the message that leave sends to the counterpart. */
+    String COUNTERPART_LEFT = "counterpartLeft";
+
     Observable<ConversationDesc> get(VaultItemRef conversationRef);
 
     Observable<ConversationDesc> listAll();

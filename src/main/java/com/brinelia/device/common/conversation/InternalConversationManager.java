@@ -1,13 +1,18 @@
 package com.brinelia.device.common.conversation;
 
 import com.brinelia.common.ConversationDescriptor;
+import com.brinelia.common.ConversationMessage;
+import com.brinelia.common.ConversationMessageMetadata;
+import com.brinelia.common.Indexable;
 import com.brinelia.common.Rendezvous;
 import com.brinelia.common.RendezvousDescriptor;
 import com.brinelia.common.RendezvousResponse;
 import com.brinelia.common.RendezvousResponseWithSequenceValue;
+import com.brinelia.common.SString;
 import com.brinelia.common.VaultItem;
 import com.brinelia.common.VaultItemRef;
 import com.brinelia.device.common.api.BrineliaContext;
+import com.brinelia.device.common.conversationmessage.ConversationMessageManager;
 import com.brinelia.device.common.rendezvous.RendezvousConverter;
 import com.brinelia.device.common.rendezvous.RendezvousCrypto;
 import com.brinelia.device.common.rendezvous.RendezvousDesc;
@@ -22,9 +27,13 @@ import com.brinelia.device.common.utils.Triple;
 import com.brinelia.device.common.vault.ConversationSystemVaultManager;
 import com.brinelia.device.common.vault.RendezvousSystemVaultManager;
 import com.brinelia.device.common.vault.VaultItemHeader;
+import com.brinelia.linguafranca.wire.types.ByteSequence;
 import com.brinelia.linguafranca.wire.types.MultiResultListener;
 import com.brinelia.linguafranca.wire.types.MultiResultState;
+import com.brinelia.linguafranca.wire.types.QUID;
 import com.brinelia.linguafranca.wire.types.Sequence;
+import com.brinelia.linguafranca.wire.types.Set;
+import com.brinelia.linguafranca.wire.types.UtcDateTime;
 
 import java.util.List;
 
@@ -44,11 +53,13 @@ public class InternalConversationManager implements ConversationManager {
     private final RendezvousCrypto rendezvousCrypto;
     private final ConversationCrypto conversationCrypto;
     private final ConversationHighWaterMarkManager hwmManager;
+    private final ConversationMessageManager conversationMessageManager;
 
     public InternalConversationManager(BrineliaContext context,
                                        Rendezvous.Interface rendezvousClient,
                                        RendezvousSystemVaultManager rendezvousSystemVaultManager,
-                                       ConversationSystemVaultManager conversationSystemVaultManager) {
+                                       ConversationSystemVaultManager conversationSystemVaultManager,
+                                       ConversationMessageManager conversationMessageManager) {
         this.context = context;
         this.rendezvousClient = rendezvousClient;
         this.rendezvousSystemVaultManager = rendezvousSystemVaultManager;
@@ -56,6 +67,7 @@ public class InternalConversationManager implements ConversationManager {
         this.rendezvousCrypto = new RendezvousCrypto(context.getKeychain());
         this.conversationCrypto = new ConversationCrypto(context.getKeychain());
         this.hwmManager = new ConversationHighWaterMarkManager(context.getKeyValueStore());
+        this.conversationMessageManager = conversationMessageManager;
     }
 
     @Override
@@ -170,7 +182,10 @@ public class InternalConversationManager implements ConversationManager {
 
     @Override
     public Observable<Boolean> leave(VaultItemRef conversationRef) {
-        throw new RuntimeException("Not implemented yet");
+        // tells the counterpart through the conversation, with a message marked as the counterpart having left
+        ConversationMessageMetadata metadata = new ConversationMessageMetadata(QUID.randomQUID(), Set.empty(), ByteSequence.EMPTY, true,
+                UtcDateTime.now(), COUNTERPART_LEFT, Set.create(new Indexable(COUNTERPART_LEFT, new SString(Boolean.TRUE.toString()))));
+        return conversationMessageManager.send(conversationRef, new ConversationMessage(metadata, ByteSequence.EMPTY)).map(sent -> true);
     }
 
     @Override

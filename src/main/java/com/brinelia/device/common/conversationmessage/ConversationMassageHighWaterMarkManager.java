@@ -4,6 +4,7 @@ import com.brinelia.common.VaultItemRef;
 import com.brinelia.device.common.persistence.KeyValueStore;
 import com.brinelia.device.common.utils.LF;
 import com.brinelia.linguafranca.wire.types.ByteSequence;
+import com.brinelia.linguafranca.wire.types.QUID;
 import com.brinelia.linguafranca.wire.types.Set;
 
 public class ConversationMassageHighWaterMarkManager {
@@ -15,22 +16,22 @@ public class ConversationMassageHighWaterMarkManager {
     }
 
     /**
-     * Stores new sequence value for given conversation. This method is blocking.
+     * Stores new sequence value for given conversation's queue. This method is blocking.
      * @return reference for conversation
      */
-    public VaultItemRef updateSequenceValue(VaultItemRef ref, ByteSequence sequenceValue){
+    public VaultItemRef updateSequenceValue(VaultItemRef ref, QUID queueId, ByteSequence sequenceValue){
 
 
-        store.store(KeyValueStore.Namespace.CONVERSATION_MESSAGE_HIGH_WATER_MARK, ref.toString(), LF.serialize(sequenceValue, ByteSequence.marshaller));
+        store.store(KeyValueStore.Namespace.CONVERSATION_MESSAGE_HIGH_WATER_MARK, ref + "/" + queueId, LF.serialize(sequenceValue, ByteSequence.marshaller));
         return ref;
     }
 
     /**
      * Returns current sequence value from store
      */
-    public Set<ByteSequence> currentSequenceValue(VaultItemRef ref){
+    public Set<ByteSequence> currentSequenceValue(VaultItemRef ref, QUID queueId){
 
-        return store.<byte[]>fetch(KeyValueStore.Namespace.CONVERSATION_MESSAGE_HIGH_WATER_MARK, ref.toString())
+        return store.<byte[]>fetch(KeyValueStore.Namespace.CONVERSATION_MESSAGE_HIGH_WATER_MARK, ref + "/" + queueId)
                 .transform(seqBytes -> Set.<ByteSequence>fromNullable(LF.deserialize(seqBytes, ByteSequence.unmarshaller)))
                 .or(Set.<ByteSequence>empty());
     }

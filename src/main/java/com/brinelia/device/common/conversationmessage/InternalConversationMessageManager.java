@@ -59,11 +59,11 @@ public class InternalConversationMessageManager implements ConversationMessageMa
                         descriptor.getMyKey(),
                         descriptor.isRendezvousOwner())))
                 .map(keysAndMessage -> keysAndMessage.apply2(message -> conversationCrypto.encryptMessage(keysAndMessage.first, message)))
-                .map(keysAndEncrypted -> conversationsClient.publish(keysAndEncrypted.first.getOutboundQueueId(),
+                .flatMap(keysAndEncrypted -> ResultObservable.from(conversationsClient.publish(keysAndEncrypted.first.getOutboundQueueId(),
                         keysAndEncrypted.second,
                         conversationCrypto.getPublishOwnershipSignature(keysAndEncrypted.first, keysAndEncrypted.second)))
-                .flatMap(ResultObservable::from)
-                .map(conversationPublishResult -> hwmManager.updateSequenceValue(conversationRef, conversationPublishResult.getSequenceValue()))
+                        .map(conversationPublishResult -> hwmManager.updateSequenceValue(conversationRef,
+                                keysAndEncrypted.first.getOutboundQueueId(), conversationPublishResult.getSequenceValue())))
                 .map(ref -> ConversationMessageConverter.toVaultItem(conversationRef,
                         conversationMessageSystemVaultManager.createNewVaultItemRef(), conversationMessage, true))
                 .flatMap(conversationMessageSystemVaultManager::put);
@@ -104,12 +104,12 @@ public class InternalConversationMessageManager implements ConversationMessageMa
     public Observable<ConversationMessageDesc> inboundMessages(VaultItemRef conversationRef) {
         return messages(conversationRef, ConversationKeys::getInboundQueueId,
                 conversationCrypto::getSubscribeInboundOwnershipSignature,
-                conversationCrypto::decryptInboundMessage);
+                conversationCrypto::decryptInboundMessage, false);
     }
 
     @Override
     public Observable<ConversationMessageDesc> outboundMessages(VaultItemRef conversationRef) {
-        return messages(conversationRef, ConversationKeys::getOutboundQueueId, conversationCrypto::getSubscribeOutboundOwnershipSignature, conversationCrypto::decryptOutboundMessage);
+        return messages(conversationRef, ConversationKeys::getOutboundQueueId, conversationCrypto::getSubscribeOutboundOwnershipSignature, conversationCrypto::decryptOutboundMessage, true);
     }
 
     // Queries the queue page by page from the stored high water mark until the result is current,
@@ -127,7 +127,7 @@ public class InternalConversationMessageManager implements ConversationMessageMa
                         descriptor.getMyKey(),
                         descriptor.isRendezvousOwner()))
                 .map(keys -> Pair.create(keys, conversationRef))
-                .map(p -> p.apply2(ref -> RepeatUntilObservable.doUntil(hwmManager.currentSequenceValue(ref),
+                .map(p -> p.apply2(ref -> RepeatUntilObservable.doUntil(hwmManager.currentSequenceValue(ref, queueId.apply(p.first)),
                         currentSequenceValue -> Observable.just(currentSequenceValue)
                                 .map(after -> conversationsClient.queryItems(queueId.apply(p.first), after, Set.empty(),
                                         querySignature.apply(p.first, after)))
@@ -136,7 +136,7 @@ public class InternalConversationMessageManager implements ConversationMessageMa
                         (ignored, itemsResult) -> itemsResult.isCurrent())))
                 .flatMap(p -> PairObservable.lift2(p, x -> x).zip())
                 .map(p -> p.apply2(itemResult -> {
-                    hwmManager.updateSequenceValue(conversationRef, itemResult.getMaxSequenceValue());
+                    hwmManager.updateSequenceValue(conversationRef, queueId.apply(p.first), itemResult.getMaxSequenceValue());
                     return itemResult.getItems();
                 }))
                 .flatMap(keysAndItems -> {
@@ -167,7 +167,8 @@ public class InternalConversationMessageManager implements ConversationMessageMa
     private Observable<ConversationMessageDesc> messages(VaultItemRef conversationRef,
                                                         Function1<ConversationKeys, QUID> queueId,
                                                         Function1<ConversationKeys, OwnershipSignature> querySignature,
-                                                        Function2<ConversationKeys, EncryptedConversationItem, ConversationMessage> decrypt) {
+                                                        Function2<ConversationKeys, EncryptedConversationItem, ConversationMessage> decrypt,
+                                                        boolean sentByMe) {
         return Observable.just(conversationRef)
                 .flatMap(conversationSystemVaultManager::get)
                 .map(ConversationConverter::toConversationDescriptor)
@@ -179,10 +180,14 @@ public class InternalConversationMessageManager implements ConversationMessageMa
                         (MultiResultListener<ConversationItemWithSequenceValue> listener) -> conversationsClient.subscribe(queueId.apply(conversationKeys),
                                 querySignature.apply(conversationKeys), listener)))
                 .flatMap(p -> PairObservable.lift2(p).zip())
-                .map(keyAndMessage -> decrypt.apply(keyAndMessage.first, keyAndMessage.second.getItem()))
+                .map(keyAndMessage -> {
+                    // the stream stores what it hears, so the next synchronization starts after it
+                    hwmManager.updateSequenceValue(conversationRef, queueId.apply(keyAndMessage.first), keyAndMessage.second.getSequenceValue());
+                    return decrypt.apply(keyAndMessage.first, keyAndMessage.second.getItem());
+                })
                 .map(message -> Pair.create(message, message))
                 .map(p -> p.apply1(message -> ConversationMessageConverter.toVaultItem(conversationRef,
-                        conversationMessageSystemVaultManager.createNewVaultItemRef(), message, false)))
+                        conversationMessageSystemVaultManager.createNewVaultItemRef(), message, sentByMe)))
                 .flatMap(p -> PairObservable.lift1(p, conversationMessageSystemVaultManager::put).zip())
                 .map(refAndMessage -> new ConversationMessageDesc(refAndMessage.first, refAndMessage.second));
     }

@@ -202,7 +202,7 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 
 	final VaultItem tombstone(VaultItem vaultItem) {
 		UtcDateTime now = UtcDateTime.now();
-		VaultItemMetadata vaultItemMetaData = new VaultItemMetadata(TOMBSTONE, now, Set.empty());
+		VaultItemMetadata vaultItemMetaData = new VaultItemMetadata(TOMBSTONE, now, vaultItem.getMetadata().getValues());
 		return new VaultItem(updateVaultItemRef(vaultItem.getRef()), vaultItemMetaData, ByteSequence.EMPTY);
 	}
 

@@ -95,7 +95,8 @@ public class VaultHighWaterMarkManager {
 		Set<VaultItemRef> lastPerSequenceId = Collections.last(groupedBySequenceId);
 		Set<VaultSequenceState> receivedStates = Collections.map(lastPerSequenceId, (ref) -> new VaultSequenceState(ref.getSequenceId(), ref.getSequenceValue()));
 		Set<VaultSequenceState> completedStates = Collections.subtract(states, receivedStates, (s1, s2) -> s1.getSequenceId().equals(s2.getSequenceId()));
-		Set<VaultSequenceState> unknownStates = Collections.map(unknown, (qid) -> new VaultSequenceState(qid, 0L));
+		Set<VaultSequenceState> unknownStates = Collections.subtract(Collections.map(unknown, (qid) -> new VaultSequenceState(qid, 0L)),
+				receivedStates, (s1, s2) -> s1.getSequenceId().equals(s2.getSequenceId()));
 
 		return Collections.concat(receivedStates, completedStates, unknownStates);
 	}

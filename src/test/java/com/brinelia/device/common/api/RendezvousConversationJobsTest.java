@@ -3,14 +3,21 @@ package com.brinelia.device.common.api;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import com.brinelia.common.ConversationMessage;
+import com.brinelia.common.ConversationMessageMetadata;
 import com.brinelia.common.RendezvousUnlimitedResponses;
 import com.brinelia.common.VaultItemRef;
 import com.brinelia.device.common.conversation.ConversationDesc;
 import com.brinelia.device.common.conversation.ConversationManager;
+import com.brinelia.device.common.conversationmessage.ConversationMessageDesc;
+import com.brinelia.device.common.conversationmessage.ConversationMessageManager;
 import com.brinelia.device.common.rendezvous.RendezvousDesc;
 import com.brinelia.device.common.rendezvous.RendezvousManager;
+import com.brinelia.linguafranca.wire.types.ByteSequence;
 import com.brinelia.linguafranca.wire.types.ErrorInfoWrapperException;
+import com.brinelia.linguafranca.wire.types.QUID;
 import com.brinelia.linguafranca.wire.types.Set;
+import com.brinelia.linguafranca.wire.types.UtcDateTime;
 import com.brinelia.stubs.StandInService;
 
 import org.junit.AfterClass;
@@ -20,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import rx.Observable;
 import rx.Subscription;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -105,7 +114,7 @@ public class RendezvousConversationJobsTest {
     }
     @Test
     public void respondAndConversations() throws Exception {
-        AuthorizedApi alice = user("carol", "laptop");
+        AuthorizedApi alice = user("carol", "laptop"); // users of their own: the stand-in keeps each user's vault for the class
         AuthorizedApi bob = user("bob", "phone");
         ConversationManager conversations = alice.getConversationManager();
         String tag = "tag-" + UUID.randomUUID();
@@ -138,6 +147,69 @@ public class RendezvousConversationJobsTest {
         } catch (ErrorInfoWrapperException e) {
             assertEquals("Rendezvous respond failure: Unknown tag", e.getErrors().get(0).getDebugMessage());
         }
+        alice.close();
+        bob.close();
+    }
+    /** Alice's and Bob's sides of one conversation: Bob responded to Alice's rendezvous. */
+    static VaultItemRef[] converse(AuthorizedApi alice, AuthorizedApi bob) {
+        String tag = "tag-" + UUID.randomUUID();
+        RendezvousDesc rendezvous = alice.getRendezvousManager().create(tag, "Unused Field", "UNAUTHENTICATED", Set.create(600),
+                RendezvousUnlimitedResponses.instance).toBlocking().single();
+        VaultItemRef bobs = bob.getRendezvousManager().respond(tag).toBlocking().single();
+        VaultItemRef alices = alice.getConversationManager().list(rendezvous.getRef()).toBlocking().single().getRef();
+        return new VaultItemRef[]{alices, bobs};
+    }
+
+    static ConversationMessage message(String text) {
+        ConversationMessageMetadata metadata = new ConversationMessageMetadata(QUID.randomQUID(), Set.empty(), ByteSequence.EMPTY,
+                false, UtcDateTime.now(), "text", Set.empty());
+        return new ConversationMessage(metadata, new ByteSequence(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static List<String> texts(Observable<ConversationMessageDesc> messages) {
+        return messages.map(m -> new String(m.getConversationMessage().getBody().getRawByteArray(), StandardCharsets.UTF_8)
+                + (m.getConversationMessage().getMetadata().isSentByMe() ? " (mine)" : "")).toSortedList().toBlocking().single();
+    }
+
+    @Test
+    public void messages() throws Exception {
+        AuthorizedApi alice = user("erin", "phone");
+        AuthorizedApi bob = user("frank", "phone");
+        VaultItemRef[] conversation = converse(alice, bob);
+        ConversationMessageManager aliceMessages = alice.getConversationMessageManager();
+        ConversationMessageManager bobMessages = bob.getConversationMessageManager();
+
+        BlockingQueue<ConversationMessageDesc> bobHears = new LinkedBlockingQueue<>();
+        Subscription stream = bobMessages.inboundMessages(conversation[1]).subscribe(bobHears::add);
+        aliceMessages.send(conversation[0], message("hello")).toBlocking().single();
+        assertEquals("hello", new String(bobHears.poll(30, TimeUnit.SECONDS).getConversationMessage().getBody().getRawByteArray(), StandardCharsets.UTF_8));
+        stream.unsubscribe();
+        aliceMessages.send(conversation[0], message("how are you")).toBlocking().single();
+        VaultItemRef reply = bobMessages.send(conversation[1], message("fine")).toBlocking().single();
+
+        assertEquals(List.of("hello", "how are you"), texts(bobMessages.listInboundMessages(conversation[1])));
+        assertEquals(List.of("fine (mine)"), texts(bobMessages.listOutboundMessages(conversation[1])));
+        assertEquals(List.of("fine"), texts(aliceMessages.listInboundMessages(conversation[0])));
+        assertEquals(List.of("hello (mine)", "how are you (mine)"), texts(aliceMessages.listOutboundMessages(conversation[0])));
+
+        assertEquals(List.of("fine (mine)"), texts(bobMessages.get(reply)));
+        assertTrue(bobMessages.delete(reply).toBlocking().single());
+        assertEquals(List.of(), texts(bobMessages.listOutboundMessages(conversation[1])));
+        alice.close();
+        bob.close();
+    }
+    @Test
+    public void leaveTellsTheCounterpart() throws Exception {
+        AuthorizedApi alice = user("gina", "phone");
+        AuthorizedApi bob = user("hank", "phone");
+        VaultItemRef[] conversation = converse(alice, bob);
+
+        BlockingQueue<ConversationMessageDesc> aliceHears = new LinkedBlockingQueue<>();
+        Subscription stream = alice.getConversationMessageManager().inboundMessages(conversation[0]).subscribe(aliceHears::add);
+        assertTrue(bob.getConversationManager().leave(conversation[1]).toBlocking().single());
+        ConversationMessageDesc left = aliceHears.poll(30, TimeUnit.SECONDS);
+        stream.unsubscribe();
+        assertEquals(ConversationManager.COUNTERPART_LEFT, left.getConversationMessage().getMetadata().getValues().iterator().next().getKey());
         alice.close();
         bob.close();
     }
