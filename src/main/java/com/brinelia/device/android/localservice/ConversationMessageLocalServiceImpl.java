@@ -68,8 +68,8 @@ public class ConversationMessageLocalServiceImpl extends AbstractLocalService im
         return createPromiseResult((api, result) -> {
 
             Observable.merge(
-                    api.getConversationMessageManager().listInboundMessages(ref).map(ConversationMessageConverter::toInboundLocalMessageHeader),
-                    api.getConversationMessageManager().listOutboundMessages(ref).map(ConversationMessageConverter::toOutboundLocalMessageHeader)
+                    api.getConversationMessageManager().listInboundMessages(ref).map(ConversationMessageConverter::toInboundLocalHeader),
+                    api.getConversationMessageManager().listOutboundMessages(ref).map(ConversationMessageConverter::toOutboundLocalHeader)
             ).subscribe(
 
                     accumulator::add,

@@ -2,13 +2,11 @@ package com.brinelia.device.android.localservice;
 
 import com.brinelia.linguafranca.wire.types.MultiResultListenerWithChannel;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class VaultLocalServiceImplLambda4 implements Runnable {
     private final VaultLocalServiceImpl service;
     private final MultiResultListenerWithChannel listener;
 
-    private VaultLocalServiceImplLambda4(VaultLocalServiceImpl vaultLocalServiceImpl, MultiResultListenerWithChannel multiResultListenerWithChannel) {
+    VaultLocalServiceImplLambda4(VaultLocalServiceImpl vaultLocalServiceImpl, MultiResultListenerWithChannel multiResultListenerWithChannel) {
         this.service = vaultLocalServiceImpl;
         this.listener = multiResultListenerWithChannel;
     }
@@ -18,9 +16,8 @@ final class VaultLocalServiceImplLambda4 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
-        this.service._lambda$addListener$135(this.listener);
+        this.service.subscribeListener(this.listener);
     }
 
     public static Runnable lambdaFactory$(VaultLocalServiceImpl vaultLocalServiceImpl, MultiResultListenerWithChannel multiResultListenerWithChannel) {

@@ -4,13 +4,11 @@ import com.brinelia.device.common.api.AuthorizedApi;
 import com.brinelia.linguafranca.wire.types.ByteSequence;
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class VaultLocalServiceImplLambda5 implements AbstractLocalService.WithPromise {
     private final VaultLocalServiceImpl service;
     private final ByteSequence sequence;
 
-    private VaultLocalServiceImplLambda5(VaultLocalServiceImpl vaultLocalServiceImpl, ByteSequence byteSequence) {
+    VaultLocalServiceImplLambda5(VaultLocalServiceImpl vaultLocalServiceImpl, ByteSequence byteSequence) {
         this.service = vaultLocalServiceImpl;
         this.sequence = byteSequence;
     }
@@ -20,9 +18,8 @@ final class VaultLocalServiceImplLambda5 implements AbstractLocalService.WithPro
     }
 
     @Override
-    @LambdaForm$Hidden
     public void doWithPromise(AuthorizedApi api, PromiseResult result) {
-        this.service._lambda$delete$138(this.sequence, api, result);
+        this.service.deleteItem(this.sequence, api, result);
     }
 
     public static AbstractLocalService.WithPromise lambdaFactory$(VaultLocalServiceImpl vaultLocalServiceImpl, ByteSequence byteSequence) {

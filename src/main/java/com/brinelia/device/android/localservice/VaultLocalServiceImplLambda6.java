@@ -1,13 +1,11 @@
 package com.brinelia.device.android.localservice;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscription;
 
 final class VaultLocalServiceImplLambda6 implements Runnable {
     private final Subscription subscription;
 
-    private VaultLocalServiceImplLambda6(Subscription subscription) {
+    VaultLocalServiceImplLambda6(Subscription subscription) {
         this.subscription = subscription;
     }
 
@@ -16,7 +14,6 @@ final class VaultLocalServiceImplLambda6 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.subscription.unsubscribe();
     }

@@ -2,15 +2,13 @@ package com.brinelia.device.android.localservice;
 
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action1;
 
 final class VaultLocalServiceImplLambda8 implements Action1 {
     private final VaultLocalServiceImpl service;
     private final PromiseResult result;
 
-    private VaultLocalServiceImplLambda8(VaultLocalServiceImpl vaultLocalServiceImpl, PromiseResult promiseResult) {
+    VaultLocalServiceImplLambda8(VaultLocalServiceImpl vaultLocalServiceImpl, PromiseResult promiseResult) {
         this.service = vaultLocalServiceImpl;
         this.result = promiseResult;
     }
@@ -20,9 +18,8 @@ final class VaultLocalServiceImplLambda8 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
-        this.service._lambda$null$137(this.result, (Throwable) obj);
+        this.service.onDeleteError(this.result, (Throwable) obj);
     }
 
     public static Action1 lambdaFactory$(VaultLocalServiceImpl vaultLocalServiceImpl, PromiseResult promiseResult) {

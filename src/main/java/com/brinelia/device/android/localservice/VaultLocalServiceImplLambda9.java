@@ -4,13 +4,11 @@ import com.brinelia.device.common.api.AuthorizedApi;
 import com.brinelia.device.common.utils.Function1;
 import com.brinelia.linguafranca.wire.types.MultiResultListenerWithChannel;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class VaultLocalServiceImplLambda9 implements Function1 {
     private final VaultLocalServiceImpl service;
     private final MultiResultListenerWithChannel listener;
 
-    private VaultLocalServiceImplLambda9(VaultLocalServiceImpl vaultLocalServiceImpl, MultiResultListenerWithChannel multiResultListenerWithChannel) {
+    VaultLocalServiceImplLambda9(VaultLocalServiceImpl vaultLocalServiceImpl, MultiResultListenerWithChannel multiResultListenerWithChannel) {
         this.service = vaultLocalServiceImpl;
         this.listener = multiResultListenerWithChannel;
     }
@@ -20,9 +18,8 @@ final class VaultLocalServiceImplLambda9 implements Function1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object apply(Object obj) {
-        return this.service._lambda$null$134(this.listener, (AuthorizedApi) obj);
+        return this.service.subscribeHeaders(this.listener, (AuthorizedApi) obj);
     }
 
     public static Function1 lambdaFactory$(VaultLocalServiceImpl vaultLocalServiceImpl, MultiResultListenerWithChannel multiResultListenerWithChannel) {

@@ -130,7 +130,7 @@ public class AndroidSdkListener extends Thread implements Closeable {
         final Responder responder = new Responder() {
 
             @Override
-            public void send( final byte[] response ) {
+            public void send( final byte[] response, final InterchangeHeader header ) {
                 responderLock.lock();
                 try {
                     log.debug( "Writing {} bytes.", response.length );

@@ -59,7 +59,7 @@ public class RendezvousConversationJobsTest {
     }
 
     /** A context whose database and cache folders are the user's own. */
-    static Context userContext(String user) {
+    public static Context userContext(String user) {
         Context app = RuntimeEnvironment.getApplication();
         File dir = new File(app.getFilesDir(), user);
         File cache = new File(dir, "cache");

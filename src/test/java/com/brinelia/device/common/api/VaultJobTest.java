@@ -38,7 +38,7 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class VaultJobTest {
 
-    static final String APP_ID = "com.brinelia.test";
+    public static final String APP_ID = "com.brinelia.test";
     static final String APP_SECRET = "00112233445566778899aabbccddeeff";
 
     private static StandInService service;

@@ -1,0 +1,130 @@
+package com.brinelia.example;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Binder;
+import android.os.Looper;
+
+import com.brinelia.device.android.BrineliaClient;
+import com.brinelia.device.android.BrineliaConnection;
+import com.brinelia.device.android.conversation.callback.ConversationCallback;
+import com.brinelia.device.android.conversationmessage.callback.ConversationMessageCallback;
+import com.brinelia.device.android.rendezvous.callback.RendezvousCallback;
+import com.brinelia.device.android.service.LocalServiceImpl;
+import com.brinelia.device.android.vault.VaultItem;
+import com.brinelia.device.android.vault.VaultItemHeader;
+import com.brinelia.device.android.vault.VaultItemRef;
+import com.brinelia.device.android.vault.callback.VaultCallback;
+import com.brinelia.stubs.StandInService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: Robolectric plays Android, this class plays Android's part and an app's, against the
+ * stand-in Brinelia service (stubs/). Run it with: mvn -B test -Dtest=BrineliaExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrineliaExample {
+
+    public static final String APP_ID = "com.brinelia.example";
+    public static final String APP_SECRET = "00112233445566778899aabbccddeeff";
+
+    /** What a callback of the SDK hands back: its result, or the reason it failed. */
+    public static final class Outcome<T> implements VaultCallback<T>, RendezvousCallback<T>, ConversationCallback<T>,
+            ConversationMessageCallback<T> {
+        private final BlockingQueue<Object> outcomes = new LinkedBlockingQueue<>();
+
+        @Override
+        public void onSuccess(T result) {
+            outcomes.add(result);
+        }
+
+        @Override
+        public void onFailure(String reason) {
+            outcomes.add(new IllegalStateException(reason));
+        }
+
+        @SuppressWarnings("unchecked")
+        public T get() throws InterruptedException {
+            Object outcome = outcomes.poll(60, TimeUnit.SECONDS);
+            if (outcome == null) throw new IllegalStateException("no answer");
+            if (outcome instanceof IllegalStateException) throw (IllegalStateException) outcome;
+            return (T) outcome;
+        }
+    }
+
+    /** Android's part: creates the SDK's service, registers its binder for bindService, names the calling app. */
+    public static LocalServiceImpl startHost(Application app, String appId) {
+        LocalServiceImpl service = Robolectric.buildService(LocalServiceImpl.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalServiceImpl.class), service.onBind(null));
+        shadowOf(app.getPackageManager()).setNameForUid(Binder.getCallingUid(), appId);
+        return service;
+    }
+
+    /** The app's part: binds the SDK and waits for its client. */
+    public static BrineliaClient bind(Application app, String userId, String userSecret, BrineliaConnection connection,
+                                      BlockingQueue<Object> connected) throws InterruptedException {
+        BrineliaClient.bind(APP_SECRET, userId, userSecret, app, connection);
+        shadowOf(Looper.getMainLooper()).idle(); // delivers onServiceConnected
+        Object outcome = connected.poll(60, TimeUnit.SECONDS);
+        if (!(outcome instanceof BrineliaClient)) throw new IllegalStateException("bind failed: " + outcome);
+        return (BrineliaClient) outcome;
+    }
+
+    /** A connection that hands what it hears to a queue. */
+    public static BrineliaConnection connection(BlockingQueue<Object> heard) {
+        return new BrineliaConnection() {
+            @Override
+            public void onSuccess(BrineliaClient client) {
+                heard.add(client);
+            }
+
+            @Override
+            public void onDisconnected() {
+                heard.add("disconnected");
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                heard.add(reason);
+            }
+        };
+    }
+
+    @Test
+    public void run() throws Exception {
+        try (StandInService brinelia = StandInService.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            startHost(app, APP_ID);
+            BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
+            BrineliaClient client = bind(app, "example-user", "example secret", connection(heard), heard);
+
+            for (String text : new String[]{"first item", "second item"}) {
+                VaultItem item = new VaultItem(text);
+                item.putMetadata("name", text);
+                Outcome<VaultItemRef> put = new Outcome<>();
+                client.getVaultManager().put(item, put);
+                Outcome<VaultItem> got = new Outcome<>();
+                client.getVaultManager().get(put.get(), got);
+                System.out.println("vault: put and got back \"" + new String(got.get().getValueBytes(), StandardCharsets.UTF_8) + "\"");
+            }
+            Outcome<Set<VaultItemHeader>> headers = new Outcome<>();
+            client.getVaultManager().listHeaders(headers);
+            for (VaultItemHeader header : headers.get()) {
+                System.out.println("vault: header " + header.getMetadataAsMap());
+            }
+        }
+    }
+}

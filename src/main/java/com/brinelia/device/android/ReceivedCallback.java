@@ -1,0 +1,5 @@
+package com.brinelia.device.android;
+
+public interface ReceivedCallback<T> {
+    void onReceived(T item);
+}

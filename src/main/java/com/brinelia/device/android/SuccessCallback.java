@@ -1,0 +1,5 @@
+package com.brinelia.device.android;
+
+public interface SuccessCallback<T> {
+    void onSuccess(T result);
+}
