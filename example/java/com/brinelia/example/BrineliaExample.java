@@ -56,9 +56,11 @@ public class BrineliaExample {
             outcomes.add(new IllegalStateException(reason));
         }
 
+        private Object outcome;
+
         @SuppressWarnings("unchecked")
-        public T get() throws InterruptedException {
-            Object outcome = outcomes.poll(60, TimeUnit.SECONDS);
+        public synchronized T get() throws InterruptedException {
+            if (outcome == null) outcome = outcomes.poll(60, TimeUnit.SECONDS);
             if (outcome == null) throw new IllegalStateException("no answer");
             if (outcome instanceof IllegalStateException) throw (IllegalStateException) outcome;
             return (T) outcome;

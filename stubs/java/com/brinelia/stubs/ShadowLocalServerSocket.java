@@ -36,12 +36,18 @@ public class ShadowLocalServerSocket {
         connecting.add(peer);
     }
 
+    /** Like Android's, it waits for a connection and is not woken by an interrupt. */
     @Implementation
     protected LocalSocket accept() throws IOException {
-        try {
-            return connecting.take();
-        } catch (InterruptedException e) {
-            throw new IOException("accept interrupted", e);
+        boolean interrupted = false;
+        while (true) {
+            try {
+                LocalSocket peer = connecting.take();
+                if (interrupted) Thread.currentThread().interrupt();
+                return peer;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
         }
     }
 

@@ -1,11 +1,26 @@
 package com.brinelia.device.android;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.brinelia.common.Indexable;
+import com.brinelia.common.RendezvousUnlimitedResponses;
 import com.brinelia.common.SString;
 import com.brinelia.common.VaultItemMetadata;
+import com.brinelia.device.android.conversation.Conversation;
+import com.brinelia.device.android.conversation.ConversationManager;
+import com.brinelia.device.android.conversation.ConversationRef;
+import com.brinelia.device.android.conversation.callback.ConversationCreatedListener;
+import com.brinelia.device.android.conversationmessage.ConversationMessage;
+import com.brinelia.device.android.conversationmessage.ConversationMessageHeader;
+import com.brinelia.device.android.conversationmessage.ConversationMessageManager;
+import com.brinelia.device.android.conversationmessage.ConversationMessageRef;
+import com.brinelia.device.android.conversationmessage.callback.ConversationMessageListener;
+import com.brinelia.device.android.rendezvous.Rendezvous;
+import com.brinelia.device.android.rendezvous.RendezvousManager;
+import com.brinelia.device.android.rendezvous.RendezvousRef;
+import com.brinelia.device.android.rendezvous.callback.RendezvousCreatedListener;
 import com.brinelia.device.android.service.LocalServiceImpl;
 import com.brinelia.device.android.vault.VaultItem;
 import com.brinelia.device.android.vault.VaultItemHeader;
@@ -35,23 +50,28 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The connect and vault jobs, from BrineliaClient through the SDK's service to the stand-in. */
+/** The connect, vault, rendezvous, conversation and message jobs, from BrineliaClient through the SDK's service to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrineliaClientTest {
 
     private static StandInService brinelia;
     private Application app;
     private LocalServiceImpl service;
+    private BrineliaConnection connection;
 
     @BeforeClass
     public static void startService() throws Exception {
@@ -69,8 +89,23 @@ public class BrineliaClientTest {
         service = BrineliaExample.startHost(app, VaultJobTest.APP_ID);
     }
 
+    /** Binds the app as the given user. */
+    private BrineliaClient client(String user) throws InterruptedException {
+        BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
+        connection = BrineliaExample.connection(heard);
+        return BrineliaExample.bind(app, user, user + "'s secret", connection, heard);
+    }
+
+    /** The same user on another device of its own, through device.common's Api. */
+    private static AuthorizedApi elsewhere(String user, String device) {
+        return VaultJobTest.init(RendezvousConversationJobsTest.userContext(user + "-" + device), user, user + "'s secret");
+    }
+
     @After
     public void stopHost() {
+        if (connection != null) {
+            BrineliaClient.unbind(connection);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the delayed unbind
         service.onDestroy();
     }
@@ -101,9 +136,7 @@ public class BrineliaClientTest {
 
     @Test
     public void vaultItems() throws Exception {
-        BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
-        BrineliaConnection connection = BrineliaExample.connection(heard);
-        VaultManager vault = BrineliaExample.bind(app, "vera", "vera's secret", connection, heard).getVaultManager();
+        VaultManager vault = client("vera").getVaultManager();
 
         VaultItemRef[] refs = new VaultItemRef[2];
         for (int i = 0; i < 2; i++) {
@@ -135,7 +168,7 @@ public class BrineliaClientTest {
             }
         };
         vault.addListener(listener);
-        AuthorizedApi otherDevice = VaultJobTest.init(RendezvousConversationJobsTest.userContext("vera-tablet"), "vera", "vera's secret");
+        AuthorizedApi otherDevice = elsewhere("vera", "tablet");
         Thread.sleep(1000); // the listener's subscription reaches the service
         otherDevice.getUserVaultManager().put(new com.brinelia.common.VaultItem(otherDevice.getUserVaultManager().createNewVaultItemRef(),
                 new VaultItemMetadata("text", UtcDateTime.now(), Set.create(new Indexable("name", new SString("from the tablet")))),
@@ -155,6 +188,206 @@ public class BrineliaClientTest {
         } catch (IllegalStateException expected) {
             assertTrue(expected.getMessage().startsWith("No vault item found"));
         }
-        BrineliaClient.unbind(connection);
+    }
+    @Test
+    public void rendezvous() throws Exception {
+        RendezvousManager rendezvous = client("rita").getRendezvousManager();
+        BlockingQueue<Rendezvous> created = new LinkedBlockingQueue<>();
+        RendezvousCreatedListener listener = new RendezvousCreatedListener() {
+            @Override
+            public void onReceived(Rendezvous item) {
+                created.add(item);
+            }
+
+            @Override
+            public void onFailure(String reason) {
+            }
+        };
+        rendezvous.addListener(listener);
+        AuthorizedApi tablet = elsewhere("rita", "tablet");
+        Thread.sleep(1000); // the listener's subscription reaches the service
+        String tabletTag = "tablet-" + UUID.randomUUID();
+        tablet.getRendezvousManager().create(tabletTag, "Unused Field", "UNAUTHENTICATED", Set.create(600),
+                RendezvousUnlimitedResponses.instance).toBlocking().single();
+        assertEquals(tabletTag, created.poll(30, TimeUnit.SECONDS).getTag());
+        rendezvous.removeListener(listener);
+        rendezvous.removeListener(listener); // no longer added: does nothing
+        tablet.close();
+
+        Outcome<Rendezvous> made = new Outcome<>();
+        rendezvous.create(rendezvous.creationParamsBuilder().setDuration(600).build(), made);
+        String tag = made.get().getTag();
+        Outcome<Rendezvous> activated = new Outcome<>();
+        rendezvous.activate(made.get().getRendezvousRef(), 1200, activated);
+        RendezvousRef ref = activated.get().getRendezvousRef();
+        Outcome<java.util.Set<Rendezvous>> listed = new Outcome<>();
+        rendezvous.list(listed);
+        assertTrue(listed.get().stream().anyMatch(r -> r.getTag().equals(tag)));
+        Outcome<Rendezvous> got = new Outcome<>();
+        rendezvous.get(ref, got);
+        assertEquals(tag, got.get().getTag());
+        Outcome<Boolean> deactivated = new Outcome<>();
+        rendezvous.deactivate(ref, deactivated);
+        assertTrue(deactivated.get());
+        Outcome<Boolean> deleted = new Outcome<>();
+        rendezvous.delete(ref, deleted);
+        assertTrue(deleted.get());
+    }
+
+    @Test
+    public void conversations() throws Exception {
+        BrineliaClient client = client("olga");
+        ConversationManager conversations = client.getConversationManager();
+        Outcome<Rendezvous> made = new Outcome<>();
+        client.getRendezvousManager().create(client.getRendezvousManager().creationParamsBuilder().build(), made);
+        Rendezvous rendezvous = made.get();
+
+        BlockingQueue<Conversation> created = new LinkedBlockingQueue<>();
+        ConversationCreatedListener listener = new ConversationCreatedListener() {
+            @Override
+            public void onReceived(Conversation item) {
+                created.add(item);
+            }
+
+            @Override
+            public void onFailure(String reason) {
+            }
+        };
+        conversations.addListener(rendezvous.getRendezvousRef(), listener);
+        Thread.sleep(1000);
+        AuthorizedApi rick = elsewhere("rick", "phone");
+        com.brinelia.common.VaultItemRef ricks = rick.getRendezvousManager().respond(rendezvous.getTag()).toBlocking().single();
+        Conversation conversation = created.poll(30, TimeUnit.SECONDS);
+        conversations.removeListener(listener);
+        assertEquals(rendezvous.getTag(), conversation.getRendezvousTag());
+        assertTrue(conversation.isRendezvousOwner());
+
+        Outcome<java.util.Set<Conversation>> byRef = new Outcome<>();
+        conversations.list(rendezvous.getRendezvousRef(), byRef);
+        assertEquals(conversation.getConversationRef(), byRef.get().iterator().next().getConversationRef());
+        Outcome<java.util.Set<Conversation>> byTag = new Outcome<>();
+        conversations.list(rendezvous.getTag(), byTag);
+        assertEquals(1, byTag.get().size());
+        Outcome<java.util.Set<Conversation>> all = new Outcome<>();
+        conversations.listAll(all);
+        assertTrue(all.get().stream().anyMatch(c -> c.getConversationRef().equals(conversation.getConversationRef())));
+        Outcome<Conversation> got = new Outcome<>();
+        conversations.get(conversation.getConversationRef(), got);
+        assertEquals(rendezvous.getTag(), got.get().getRendezvousTag());
+
+        BlockingQueue<ConversationMessage> left = new LinkedBlockingQueue<>();
+        ConversationMessageListener messages = new ConversationMessageListener() {
+            @Override
+            public void onReceived(ConversationMessage message) {
+            }
+
+            @Override
+            public void onCounterpartLeft(ConversationMessage message) {
+                left.add(message);
+            }
+
+            @Override
+            public void onFailure(String reason) {
+            }
+        };
+        client.getConversationMessageManager().addListener(conversation.getConversationRef(), messages);
+        Thread.sleep(1000);
+        assertTrue(rick.getConversationManager().leave(ricks).toBlocking().single());
+        assertTrue(left.poll(30, TimeUnit.SECONDS) != null);
+        client.getConversationMessageManager().removeListener(messages);
+
+        String ricksTag = "rick-" + UUID.randomUUID();
+        rick.getRendezvousManager().create(ricksTag, "Unused Field", "UNAUTHENTICATED", Set.create(600),
+                RendezvousUnlimitedResponses.instance).toBlocking().single();
+        Outcome<ConversationRef> responded = new Outcome<>();
+        client.getRendezvousManager().respond(ricksTag, responded);
+        Outcome<Conversation> mine = new Outcome<>();
+        conversations.get(responded.get(), mine);
+        assertEquals(ricksTag, mine.get().getRendezvousTag());
+        assertFalse(mine.get().isRendezvousOwner());
+        Outcome<Boolean> leaving = new Outcome<>();
+        conversations.leave(responded.get(), leaving);
+        assertTrue(leaving.get());
+
+        Outcome<Boolean> deleted = new Outcome<>();
+        conversations.delete(conversation.getConversationRef(), deleted);
+        assertTrue(deleted.get());
+        Outcome<java.util.Set<Conversation>> none = new Outcome<>();
+        conversations.list(rendezvous.getTag(), none);
+        assertTrue(none.get().isEmpty());
+        rick.close();
+    }
+
+    private static String text(ConversationMessage message) {
+        return new String(message.getValueBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void messages() throws Exception {
+        BrineliaClient client = client("mona");
+        AuthorizedApi nick = elsewhere("nick", "phone");
+        Outcome<Rendezvous> made = new Outcome<>();
+        client.getRendezvousManager().create(client.getRendezvousManager().creationParamsBuilder().build(), made);
+        com.brinelia.common.VaultItemRef nicks = nick.getRendezvousManager().respond(made.get().getTag()).toBlocking().single();
+        Outcome<java.util.Set<Conversation>> listed = new Outcome<>();
+        client.getConversationManager().list(made.get().getRendezvousRef(), listed);
+        ConversationRef conversation = listed.get().iterator().next().getConversationRef();
+        ConversationMessageManager messages = client.getConversationMessageManager();
+
+        BlockingQueue<ConversationMessage> received = new LinkedBlockingQueue<>();
+        ConversationMessageListener listener = new ConversationMessageListener() {
+            @Override
+            public void onReceived(ConversationMessage message) {
+                received.add(message);
+            }
+
+            @Override
+            public void onCounterpartLeft(ConversationMessage message) {
+            }
+
+            @Override
+            public void onFailure(String reason) {
+            }
+        };
+        messages.addListener(conversation, listener);
+        Thread.sleep(1000);
+        nick.getConversationMessageManager().send(nicks, RendezvousConversationJobsTest.message("hi mona")).toBlocking().single();
+        assertEquals("hi mona", text(received.poll(30, TimeUnit.SECONDS)));
+        messages.removeListener(listener);
+
+        Outcome<ConversationMessageRef> sent = new Outcome<>();
+        messages.send(conversation, new ConversationMessage("hi nick"), sent);
+        Outcome<ConversationMessage> got = new Outcome<>();
+        messages.get(sent.get(), got);
+        assertEquals("hi nick", text(got.get()));
+        assertTrue(got.get().isMine());
+        Outcome<List<ConversationMessageHeader>> headers = new Outcome<>();
+        messages.listHeaders(conversation, headers);
+        assertEquals(2, headers.get().size());
+        Outcome<List<ConversationMessage>> both = new Outcome<>();
+        messages.listMessages(conversation, both);
+        assertEquals(java.util.Set.of("hi mona", "hi nick"), both.get().stream().map(BrineliaClientTest::text).collect(Collectors.toSet()));
+
+        Outcome<Boolean> deleted = new Outcome<>();
+        messages.delete(sent.get(), deleted);
+        assertTrue(deleted.get());
+        Outcome<List<ConversationMessage>> rest = new Outcome<>();
+        messages.listMessages(conversation, rest);
+        assertEquals(List.of("hi mona"), rest.get().stream().map(BrineliaClientTest::text).collect(Collectors.toList()));
+        nick.close();
+    }
+
+    @Test
+    public void offlineCallsFailWithTheReason() throws Exception {
+        BrineliaClient client = client("otto");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Outcome<VaultItemRef> put = new Outcome<>();
+        client.getVaultManager().put(new VaultItem("offline"), put);
+        try {
+            put.get();
+            fail("put while offline");
+        } catch (IllegalStateException expected) {
+            assertEquals("Network is not available", expected.getMessage());
+        }
     }
 }

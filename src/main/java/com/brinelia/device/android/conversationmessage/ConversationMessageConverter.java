@@ -125,7 +125,7 @@ public class ConversationMessageConverter {
      * @param desc the {@link ConversationMessageDesc} to convert
      */
     public static LocalConversationMessage toLocalConversationMessage(ConversationMessageDesc desc) {
-        return toLocalConversationMessage(desc, false);
+        return toLocalConversationMessage(desc, desc.getConversationMessage().getMetadata().isSentByMe());
     }
 
     /**

@@ -186,9 +186,15 @@ public class ConversationMessageManager extends AbstractManager {
                                         execute(new Runnable() {
                                             @Override
                                             public void run() {
-                                                conversationMessageListener.onReceived(
-                                                    ConversationMessageConverter.fromLocalConversationMessage(
-                                                        (LocalConversationMessage)result.getResult()));
+                                                ConversationMessage message = ConversationMessageConverter.fromLocalConversationMessage(
+                                                        (LocalConversationMessage)result.getResult());
+                                                // the counterpart's leave comes as a message marked by ConversationManager.leave
+                                                if (!message.isMine() && message.getMetadata(
+                                                        com.brinelia.device.common.conversation.ConversationManager.COUNTERPART_LEFT) != null) {
+                                                    conversationMessageListener.onCounterpartLeft(message);
+                                                } else {
+                                                    conversationMessageListener.onReceived(message);
+                                                }
                                             }
                                         });
                                     } else {

@@ -160,7 +160,7 @@ public class RendezvousConversationJobsTest {
         return new VaultItemRef[]{alices, bobs};
     }
 
-    static ConversationMessage message(String text) {
+    public static ConversationMessage message(String text) {
         ConversationMessageMetadata metadata = new ConversationMessageMetadata(QUID.randomQUID(), Set.empty(), ByteSequence.EMPTY,
                 false, UtcDateTime.now(), "text", Set.empty());
         return new ConversationMessage(metadata, new ByteSequence(text.getBytes(StandardCharsets.UTF_8)));
