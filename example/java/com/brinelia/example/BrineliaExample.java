@@ -2,19 +2,36 @@ package com.brinelia.example;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Binder;
 import android.os.Looper;
 
+import com.brinelia.common.ConversationMessageMetadata;
 import com.brinelia.device.android.BrineliaClient;
 import com.brinelia.device.android.BrineliaConnection;
+import com.brinelia.device.android.conversation.Conversation;
 import com.brinelia.device.android.conversation.callback.ConversationCallback;
+import com.brinelia.device.android.conversationmessage.ConversationMessage;
+import com.brinelia.device.android.conversationmessage.ConversationMessageRef;
 import com.brinelia.device.android.conversationmessage.callback.ConversationMessageCallback;
+import com.brinelia.device.android.rendezvous.Rendezvous;
 import com.brinelia.device.android.rendezvous.callback.RendezvousCallback;
 import com.brinelia.device.android.service.LocalServiceImpl;
+import com.brinelia.device.android.service.data.LruVaultCache;
+import com.brinelia.device.android.service.data.PersistenceOpenHelper;
+import com.brinelia.device.android.service.data.SQLiteBlobStore;
+import com.brinelia.device.android.service.data.SQLiteKeyValueStore;
 import com.brinelia.device.android.vault.VaultItem;
 import com.brinelia.device.android.vault.VaultItemHeader;
 import com.brinelia.device.android.vault.VaultItemRef;
 import com.brinelia.device.android.vault.callback.VaultCallback;
+import com.brinelia.device.common.api.Api;
+import com.brinelia.device.common.api.AuthorizedApi;
+import com.brinelia.device.common.user.UserInitialization;
+import com.brinelia.linguafranca.wire.types.ByteSequence;
+import com.brinelia.linguafranca.wire.types.QUID;
+import com.brinelia.linguafranca.wire.types.UtcDateTime;
 import com.brinelia.stubs.StandInService;
 
 import org.junit.Test;
@@ -23,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -105,6 +124,44 @@ public class BrineliaExample {
         };
     }
 
+    /** A context whose database and cache folders are those of a device of its own. */
+    public static Context deviceContext(String device) {
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getFilesDir(), device);
+        File cache = new File(dir, "cache");
+        cache.mkdirs();
+        return new ContextWrapper(app) {
+            @Override
+            public File getDatabasePath(String name) {
+                return new File(dir, name);
+            }
+
+            @Override
+            public File getCacheDir() {
+                return cache;
+            }
+
+            @Override
+            public File getExternalCacheDir() {
+                return cache;
+            }
+        };
+    }
+
+    /** The SDK's core for a user on the stores of the given context, as the service's AppAuthorizationImpl sets it up. */
+    public static AuthorizedApi core(Context context, String appId, String appSecret, String userId, String userSecret) {
+        PersistenceOpenHelper helper = new PersistenceOpenHelper(context);
+        return Api.initForApplication(appId, appSecret, new SQLiteKeyValueStore(helper), new SQLiteBlobStore(helper),
+                new LruVaultCache(context), new UserInitialization(appId, userId, userSecret)).toBlocking().single();
+    }
+
+    /** A text message, as the core sends it. */
+    public static com.brinelia.common.ConversationMessage message(String text) {
+        ConversationMessageMetadata metadata = new ConversationMessageMetadata(QUID.randomQUID(), com.brinelia.linguafranca.wire.types.Set.empty(),
+                ByteSequence.EMPTY, false, UtcDateTime.now(), "text", com.brinelia.linguafranca.wire.types.Set.empty());
+        return new com.brinelia.common.ConversationMessage(metadata, new ByteSequence(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
     @Test
     public void run() throws Exception {
         try (StandInService brinelia = StandInService.start()) {
@@ -127,6 +184,30 @@ public class BrineliaExample {
             for (VaultItemHeader header : headers.get()) {
                 System.out.println("vault: header " + header.getMetadataAsMap());
             }
+
+            Outcome<Rendezvous> rendezvous = new Outcome<>();
+            client.getRendezvousManager().create(client.getRendezvousManager().creationParamsBuilder().setDuration(600).build(), rendezvous);
+            System.out.println("rendezvous: created with tag " + rendezvous.get().getTag());
+
+            // a friend, another user on a phone of their own, responds and writes back
+            AuthorizedApi friend = core(deviceContext("friend-phone"), APP_ID, APP_SECRET, "example-friend", "friend's secret");
+            com.brinelia.common.VaultItemRef friendsSide = friend.getRendezvousManager().respond(rendezvous.get().getTag()).toBlocking().single();
+            Outcome<Set<Conversation>> conversations = new Outcome<>();
+            client.getConversationManager().list(rendezvous.get().getRendezvousRef(), conversations);
+            Conversation conversation = conversations.get().iterator().next();
+            System.out.println("conversation: a response to the rendezvous tagged " + conversation.getRendezvousTag());
+
+            Outcome<ConversationMessageRef> sent = new Outcome<>();
+            client.getConversationMessageManager().send(conversation.getConversationRef(), new ConversationMessage("hello, friend"), sent);
+            sent.get();
+            friend.getConversationMessageManager().send(friendsSide, message("hello back")).toBlocking().single();
+            Outcome<List<ConversationMessage>> messages = new Outcome<>();
+            client.getConversationMessageManager().listMessages(conversation.getConversationRef(), messages);
+            for (ConversationMessage message : messages.get()) {
+                System.out.println("message: " + (message.isMine() ? "sent " : "received ") + "\""
+                        + new String(message.getValueBytes(), StandardCharsets.UTF_8) + "\"");
+            }
+            friend.close();
         }
     }
 }

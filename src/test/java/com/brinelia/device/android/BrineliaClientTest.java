@@ -28,7 +28,6 @@ import com.brinelia.device.android.vault.VaultItemRef;
 import com.brinelia.device.android.vault.VaultManager;
 import com.brinelia.device.android.vault.callback.VaultItemCreatedListener;
 import com.brinelia.device.common.api.AuthorizedApi;
-import com.brinelia.device.common.api.RendezvousConversationJobsTest;
 import com.brinelia.device.common.api.VaultJobTest;
 import com.brinelia.linguafranca.wire.types.ByteSequence;
 import com.brinelia.linguafranca.wire.types.Set;
@@ -98,7 +97,7 @@ public class BrineliaClientTest {
 
     /** The same user on another device of its own, through device.common's Api. */
     private static AuthorizedApi elsewhere(String user, String device) {
-        return VaultJobTest.init(RendezvousConversationJobsTest.userContext(user + "-" + device), user, user + "'s secret");
+        return VaultJobTest.init(BrineliaExample.deviceContext(user + "-" + device), user, user + "'s secret");
     }
 
     @After
@@ -351,7 +350,7 @@ public class BrineliaClientTest {
         };
         messages.addListener(conversation, listener);
         Thread.sleep(1000);
-        nick.getConversationMessageManager().send(nicks, RendezvousConversationJobsTest.message("hi mona")).toBlocking().single();
+        nick.getConversationMessageManager().send(nicks, BrineliaExample.message("hi mona")).toBlocking().single();
         assertEquals("hi mona", text(received.poll(30, TimeUnit.SECONDS)));
         messages.removeListener(listener);
 

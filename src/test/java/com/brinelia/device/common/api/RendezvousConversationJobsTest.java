@@ -1,10 +1,6 @@
 package com.brinelia.device.common.api;
 
-import android.content.Context;
-import android.content.ContextWrapper;
 
-import com.brinelia.common.ConversationMessage;
-import com.brinelia.common.ConversationMessageMetadata;
 import com.brinelia.common.RendezvousUnlimitedResponses;
 import com.brinelia.common.VaultItemRef;
 import com.brinelia.device.common.conversation.ConversationDesc;
@@ -15,9 +11,9 @@ import com.brinelia.device.common.rendezvous.RendezvousDesc;
 import com.brinelia.device.common.rendezvous.RendezvousManager;
 import com.brinelia.linguafranca.wire.types.ByteSequence;
 import com.brinelia.linguafranca.wire.types.ErrorInfoWrapperException;
-import com.brinelia.linguafranca.wire.types.QUID;
 import com.brinelia.linguafranca.wire.types.Set;
 import com.brinelia.linguafranca.wire.types.UtcDateTime;
+import com.brinelia.example.BrineliaExample;
 import com.brinelia.stubs.StandInService;
 
 import org.junit.AfterClass;
@@ -30,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import rx.Observable;
 import rx.Subscription;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
@@ -58,33 +53,9 @@ public class RendezvousConversationJobsTest {
         service.close();
     }
 
-    /** A context whose database and cache folders are the user's own. */
-    public static Context userContext(String user) {
-        Context app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getFilesDir(), user);
-        File cache = new File(dir, "cache");
-        cache.mkdirs();
-        return new ContextWrapper(app) {
-            @Override
-            public File getDatabasePath(String name) {
-                return new File(dir, name);
-            }
-
-            @Override
-            public File getCacheDir() {
-                return cache;
-            }
-
-            @Override
-            public File getExternalCacheDir() {
-                return cache;
-            }
-        };
-    }
-
     /** The user's API on a device of its own (its own stores). */
     static AuthorizedApi user(String name, String device) {
-        return VaultJobTest.init(userContext(name + "-" + device), name, name + "'s secret");
+        return VaultJobTest.init(BrineliaExample.deviceContext(name + "-" + device), name, name + "'s secret");
     }
 
     @Test
@@ -160,12 +131,6 @@ public class RendezvousConversationJobsTest {
         return new VaultItemRef[]{alices, bobs};
     }
 
-    public static ConversationMessage message(String text) {
-        ConversationMessageMetadata metadata = new ConversationMessageMetadata(QUID.randomQUID(), Set.empty(), ByteSequence.EMPTY,
-                false, UtcDateTime.now(), "text", Set.empty());
-        return new ConversationMessage(metadata, new ByteSequence(text.getBytes(StandardCharsets.UTF_8)));
-    }
-
     static List<String> texts(Observable<ConversationMessageDesc> messages) {
         return messages.map(m -> new String(m.getConversationMessage().getBody().getRawByteArray(), StandardCharsets.UTF_8)
                 + (m.getConversationMessage().getMetadata().isSentByMe() ? " (mine)" : "")).toSortedList().toBlocking().single();
@@ -181,11 +146,11 @@ public class RendezvousConversationJobsTest {
 
         BlockingQueue<ConversationMessageDesc> bobHears = new LinkedBlockingQueue<>();
         Subscription stream = bobMessages.inboundMessages(conversation[1]).subscribe(bobHears::add);
-        aliceMessages.send(conversation[0], message("hello")).toBlocking().single();
+        aliceMessages.send(conversation[0], BrineliaExample.message("hello")).toBlocking().single();
         assertEquals("hello", new String(bobHears.poll(30, TimeUnit.SECONDS).getConversationMessage().getBody().getRawByteArray(), StandardCharsets.UTF_8));
         stream.unsubscribe();
-        aliceMessages.send(conversation[0], message("how are you")).toBlocking().single();
-        VaultItemRef reply = bobMessages.send(conversation[1], message("fine")).toBlocking().single();
+        aliceMessages.send(conversation[0], BrineliaExample.message("how are you")).toBlocking().single();
+        VaultItemRef reply = bobMessages.send(conversation[1], BrineliaExample.message("fine")).toBlocking().single();
 
         assertEquals(List.of("hello", "how are you"), texts(bobMessages.listInboundMessages(conversation[1])));
         assertEquals(List.of("fine (mine)"), texts(bobMessages.listOutboundMessages(conversation[1])));

@@ -7,16 +7,12 @@ import com.brinelia.common.SString;
 import com.brinelia.common.VaultItem;
 import com.brinelia.common.VaultItemMetadata;
 import com.brinelia.common.VaultItemRef;
-import com.brinelia.device.android.service.data.LruVaultCache;
-import com.brinelia.device.android.service.data.PersistenceOpenHelper;
-import com.brinelia.device.android.service.data.SQLiteBlobStore;
-import com.brinelia.device.android.service.data.SQLiteKeyValueStore;
-import com.brinelia.device.common.user.UserInitialization;
 import com.brinelia.device.common.vault.VaultItemHeader;
 import com.brinelia.device.common.vault.VaultManager;
 import com.brinelia.linguafranca.wire.types.ByteSequence;
 import com.brinelia.linguafranca.wire.types.Set;
 import com.brinelia.linguafranca.wire.types.UtcDateTime;
+import com.brinelia.example.BrineliaExample;
 import com.brinelia.stubs.StandInService;
 
 import org.junit.AfterClass;
@@ -55,9 +51,7 @@ public class VaultJobTest {
 
     /** Initializes a user on the stores of the given context, as AppAuthorizationImpl does. */
     public static AuthorizedApi init(Context context, String userId, String userSecret) {
-        PersistenceOpenHelper helper = new PersistenceOpenHelper(context);
-        return Api.initForApplication(APP_ID, APP_SECRET, new SQLiteKeyValueStore(helper), new SQLiteBlobStore(helper),
-                new LruVaultCache(context), new UserInitialization(APP_ID, userId, userSecret)).toBlocking().single();
+        return BrineliaExample.core(context, APP_ID, APP_SECRET, userId, userSecret);
     }
 
     private static VaultItem item(VaultManager vault, String body) {
