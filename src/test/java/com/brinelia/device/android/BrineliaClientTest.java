@@ -352,10 +352,11 @@ public class BrineliaClientTest {
         Thread.sleep(1000);
         nick.getConversationMessageManager().send(nicks, BrineliaExample.message("hi mona")).toBlocking().single();
         assertEquals("hi mona", text(received.poll(30, TimeUnit.SECONDS)));
-        messages.removeListener(listener);
 
         Outcome<ConversationMessageRef> sent = new Outcome<>();
         messages.send(conversation, new ConversationMessage("hi nick"), sent);
+        assertEquals("hi nick", text(received.poll(30, TimeUnit.SECONDS))); // the listener hears what this app sends too
+        messages.removeListener(listener);
         Outcome<ConversationMessage> got = new Outcome<>();
         messages.get(sent.get(), got);
         assertEquals("hi nick", text(got.get()));

@@ -27,6 +27,9 @@ import com.brinelia.linguafranca.wire.types.MultiResultListener;
 import com.brinelia.linguafranca.wire.types.QUID;
 import com.brinelia.linguafranca.wire.types.Set;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -39,6 +42,7 @@ public class InternalConversationMessageManager implements ConversationMessageMa
     private final ConversationSystemVaultManager conversationSystemVaultManager;
     private final ConversationMessageSystemVaultManager conversationMessageSystemVaultManager;
     private final ConversationMassageHighWaterMarkManager hwmManager;
+    private final Map<QUID, Observable<VaultItemRef>> stored = new ConcurrentHashMap<>();
 
     public InternalConversationMessageManager(BrineliaContext context, Conversations.Interface conversationsClient, ConversationSystemVaultManager conversationSystemVaultManager, ConversationMessageSystemVaultManager conversationMessageSystemVaultManager) {
         this.conversationsClient = conversationsClient;
@@ -64,9 +68,7 @@ public class InternalConversationMessageManager implements ConversationMessageMa
                         conversationCrypto.getPublishOwnershipSignature(keysAndEncrypted.first, keysAndEncrypted.second)))
                         .map(conversationPublishResult -> hwmManager.updateSequenceValue(conversationRef,
                                 keysAndEncrypted.first.getOutboundQueueId(), conversationPublishResult.getSequenceValue())))
-                .map(ref -> ConversationMessageConverter.toVaultItem(conversationRef,
-                        conversationMessageSystemVaultManager.createNewVaultItemRef(), conversationMessage, true))
-                .flatMap(conversationMessageSystemVaultManager::put);
+                .flatMap(ref -> store(conversationRef, conversationMessage, true));
     }
 
     @Override
@@ -145,9 +147,7 @@ public class InternalConversationMessageManager implements ConversationMessageMa
                     }
                     return Observable.from(keysAndItems.second)
                             .map(item -> decrypt.apply(keysAndItems.first, item.getItem()))
-                            .map(message -> ConversationMessageConverter.toVaultItem(conversationRef,
-                                    conversationMessageSystemVaultManager.createNewVaultItemRef(), message, sentByMe))
-                            .flatMap(conversationMessageSystemVaultManager::put)
+                            .flatMap(message -> store(conversationRef, message, sentByMe))
                             .map(ref -> Boolean.TRUE);
                 })
                 .last();
@@ -185,10 +185,14 @@ public class InternalConversationMessageManager implements ConversationMessageMa
                     hwmManager.updateSequenceValue(conversationRef, queueId.apply(keyAndMessage.first), keyAndMessage.second.getSequenceValue());
                     return decrypt.apply(keyAndMessage.first, keyAndMessage.second.getItem());
                 })
-                .map(message -> Pair.create(message, message))
-                .map(p -> p.apply1(message -> ConversationMessageConverter.toVaultItem(conversationRef,
-                        conversationMessageSystemVaultManager.createNewVaultItemRef(), message, sentByMe)))
-                .flatMap(p -> PairObservable.lift1(p, conversationMessageSystemVaultManager::put).zip())
-                .map(refAndMessage -> new ConversationMessageDesc(refAndMessage.first, refAndMessage.second));
+                .flatMap(message -> store(conversationRef, message, sentByMe).map(ref -> new ConversationMessageDesc(ref, message)));
+    }
+
+    // Stores each message once, whichever of send, a stream or a synchronization meets it first
+    // (this app's own message reaches the outbound stream before its publish is answered).
+    private Observable<VaultItemRef> store(VaultItemRef conversationRef, ConversationMessage message, boolean sentByMe) {
+        return stored.computeIfAbsent(message.getMetadata().getID(), id -> conversationMessageSystemVaultManager.put(
+                ConversationMessageConverter.toVaultItem(conversationRef, conversationMessageSystemVaultManager.createNewVaultItemRef(),
+                        message, sentByMe)).cache());
     }
 }
