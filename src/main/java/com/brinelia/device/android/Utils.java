@@ -1,11 +1,10 @@
 package com.brinelia.device.android;
 
+import com.brinelia.device.common.crypto.Crypto;
+
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 
 public final class Utils {
-
-    private static final SecureRandom random = new SecureRandom();
 
     private Utils() {
     }
@@ -17,12 +16,6 @@ public final class Utils {
 
     /** A rendezvous tag that no one can guess: 128 random bits, in hex. */
     public static String randomRendezvousTagString() {
-        byte[] bytes = new byte[16];
-        random.nextBytes(bytes);
-        StringBuilder tag = new StringBuilder();
-        for (byte b : bytes) {
-            tag.append(String.format("%02x", b & 0xff));
-        }
-        return tag.toString();
+        return Crypto.hexEncode(Crypto.randomBytes(16));
     }
 }

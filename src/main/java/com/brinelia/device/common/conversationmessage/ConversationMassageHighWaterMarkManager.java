@@ -22,7 +22,7 @@ public class ConversationMassageHighWaterMarkManager {
     public VaultItemRef updateSequenceValue(VaultItemRef ref, QUID queueId, ByteSequence sequenceValue){
 
 
-        store.store(KeyValueStore.Namespace.CONVERSATION_MESSAGE_HIGH_WATER_MARK, ref + "/" + queueId, LF.serialize(sequenceValue, ByteSequence.marshaller));
+        store.store(KeyValueStore.Namespace.CONVERSATION_MESSAGE_HIGH_WATER_MARK, key(ref, queueId), LF.serialize(sequenceValue, ByteSequence.marshaller));
         return ref;
     }
 
@@ -31,9 +31,13 @@ public class ConversationMassageHighWaterMarkManager {
      */
     public Set<ByteSequence> currentSequenceValue(VaultItemRef ref, QUID queueId){
 
-        return store.<byte[]>fetch(KeyValueStore.Namespace.CONVERSATION_MESSAGE_HIGH_WATER_MARK, ref + "/" + queueId)
+        return store.<byte[]>fetch(KeyValueStore.Namespace.CONVERSATION_MESSAGE_HIGH_WATER_MARK, key(ref, queueId))
                 .transform(seqBytes -> Set.<ByteSequence>fromNullable(LF.deserialize(seqBytes, ByteSequence.unmarshaller)))
                 .or(Set.<ByteSequence>empty());
     }
 
+    // each queue of a conversation has a high-water mark of its own
+    private static String key(VaultItemRef ref, QUID queueId) {
+        return ref + "/" + queueId;
+    }
 }

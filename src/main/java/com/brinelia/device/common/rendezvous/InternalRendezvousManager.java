@@ -145,7 +145,7 @@ public class InternalRendezvousManager implements RendezvousManager {
          */
 
         return  Observable.just(rendezvousRef)
-                .flatMap(rendezvousSystemVaultManager::get)                             // read the stored rendezvous
+                .flatMap(rendezvousSystemVaultManager::get)                                     // read the stored rendezvous
                 .map(RendezvousConverter::toRendezvousDescriptor)                               // get descriptor from vault item
                 .map(InternalRendezvousManager::pairDescriptor)                                 // create state pair
                 .map(pair -> activatePair(duration, pair))                                      // activate ownership on server
@@ -173,10 +173,10 @@ public class InternalRendezvousManager implements RendezvousManager {
          */
 
         return Observable.just(rendezvousRef)
-                .flatMap(rendezvousSystemVaultManager::get)                             // read from vault
+                .flatMap(rendezvousSystemVaultManager::get)                                     // read from vault
                 .map(RendezvousConverter::toRendezvousDescriptor)                               // get descriptor from vault item
                 .map(this::deactivateRendezvous)                                                // send deactivate request
-                .flatMap(ResultObservable::from)                                                  // get server response
+                .flatMap(ResultObservable::from)                                                // get server response
                 .map(InternalRendezvousManager::toTrue);                                        // report success
     }
 
@@ -234,7 +234,7 @@ public class InternalRendezvousManager implements RendezvousManager {
 
         return rendezvousSystemVaultManager.listHeader()                                        // query for all header
                 .map(VaultItemHeader::getVaultItemRef)                                          // create ref list
-                .flatMap(rendezvousSystemVaultManager::get)                             // query for items presented by the ref list
+                .flatMap(rendezvousSystemVaultManager::get)                                     // query for items presented by the ref list
                 .map(RendezvousConverter::toRendezvousDesc);                                    // convert items to descriptions
     }
 
@@ -261,7 +261,7 @@ public class InternalRendezvousManager implements RendezvousManager {
         return rendezvousSystemVaultManager.headers()                                           // read all header from vault
                 .filter(this::isNotOwnRendezvous)                                               // filter rendezvouses belonging to other apps
                 .map(VaultItemHeader::getVaultItemRef)                                          // convert the filtered headers to item reference
-                .flatMap(rendezvousSystemVaultManager::get)                             // read item
+                .flatMap(rendezvousSystemVaultManager::get)                                     // read item
                 .map(RendezvousConverter::toRendezvousDesc);                                    // convert items to descriptions
     }
 

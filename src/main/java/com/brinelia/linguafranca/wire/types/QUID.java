@@ -1,5 +1,7 @@
 package com.brinelia.linguafranca.wire.types;
 
+import org.apache.commons.codec.binary.Hex;
+
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -55,8 +57,6 @@ public class QUID implements Comparable<QUID> {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(LENGTH * 2);
-        for (byte b : bytes) sb.append(String.format("%02x", b & 0xff));
-        return sb.toString();
+        return Hex.encodeHexString(bytes);
     }
 }
