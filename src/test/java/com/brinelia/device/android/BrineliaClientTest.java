@@ -378,6 +378,39 @@ public class BrineliaClientTest {
     }
 
     @Test
+    public void emptyAnswersCallBackAndTheClientGoesOn() throws Exception {
+        BrineliaClient client = client("edna");
+        RendezvousManager rendezvous = client.getRendezvousManager();
+        Outcome<Rendezvous> made = new Outcome<>();
+        rendezvous.create(rendezvous.creationParamsBuilder().build(), made);
+        RendezvousRef ref = made.get().getRendezvousRef();
+        Outcome<Boolean> deleted = new Outcome<>();
+        rendezvous.delete(ref, deleted);
+        assertTrue(deleted.get());
+        Outcome<Rendezvous> gone = new Outcome<>();
+        rendezvous.get(ref, gone);
+        try {
+            gone.get();
+            fail("a deleted rendezvous was found");
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().startsWith("No rendezvous found for ref"));
+        }
+
+        VaultManager vault = client.getVaultManager();
+        Outcome<VaultItemRef> put = new Outcome<>();
+        vault.put(new VaultItem("once"), put);
+        Outcome<Boolean> first = new Outcome<>();
+        vault.delete(put.get(), first);
+        assertTrue(first.get());
+        Outcome<Boolean> second = new Outcome<>();
+        vault.delete(put.get(), second);
+        assertFalse(second.get());
+        Outcome<java.util.Set<VaultItemHeader>> listed = new Outcome<>();
+        vault.listHeaders(listed);
+        assertTrue(listed.get().isEmpty());
+    }
+
+    @Test
     public void offlineCallsFailWithTheReason() throws Exception {
         BrineliaClient client = client("otto");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

@@ -20,6 +20,7 @@ import com.brinelia.linguafranca.wire.types.Success;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import rx.Subscription;
@@ -110,7 +111,7 @@ public class ConversationLocalServiceImpl
         mConversationsListeners.remove(header.getReturnChannelId()).unsubscribe();
     }
     final void deleteConversation(ByteSequence conversationRef, AuthorizedApi api, PromiseResult result) {
-        api.getConversationManager().delete(VaultConverter.toVaultItemRef(conversationRef))
+        api.getConversationManager().delete(VaultConverter.toVaultItemRef(conversationRef)).defaultIfEmpty(false)
                 .subscribe(
                         deleted -> result.fulfil(new Success<>(deleted)),
                         error ->  result.fulfil(toFailure(error))
@@ -118,7 +119,7 @@ public class ConversationLocalServiceImpl
     }
 
     final void leaveConversation(ByteSequence conversationRef, AuthorizedApi api, PromiseResult result) {
-        api.getConversationManager().leave(VaultConverter.toVaultItemRef(conversationRef))
+        api.getConversationManager().leave(VaultConverter.toVaultItemRef(conversationRef)).defaultIfEmpty(false)
                 .subscribe(
                         leaved -> result.fulfil(new Success<>(leaved)),
                         error ->  result.fulfil(toFailure(error))
@@ -157,8 +158,9 @@ public class ConversationLocalServiceImpl
 
     final void getConversation(ByteSequence conversationRef, AuthorizedApi api, PromiseResult result) {
         api.getConversationManager().get(VaultConverter.toVaultItemRef(conversationRef))
+                .map(ConversationConverter::toLocalConversation).toList()
                 .subscribe(
-                        conversationDesc -> getConversationSucceeded(result, conversationDesc),
+                        conversations -> getConversationSucceeded(result, conversations),
                         error -> getConversationFailed(result, error)
                 );
     }
@@ -167,9 +169,9 @@ public class ConversationLocalServiceImpl
         result.fulfil(toFailure(error));
     }
 
-    final static void getConversationSucceeded(PromiseResult result, ConversationDesc conversationDesc) {
+    final static void getConversationSucceeded(PromiseResult result, List<LocalConversation> conversations) {
         result.fulfil(new Success<>(
-                Set.create(ConversationConverter.toLocalConversation(conversationDesc))));
+                Set.fromCollection(conversations)));
     }
 
     final void listConversationsByTag(String rendezvousTag, java.util.Set accumulator, AuthorizedApi api, PromiseResult result) {

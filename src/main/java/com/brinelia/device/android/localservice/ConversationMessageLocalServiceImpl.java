@@ -45,17 +45,19 @@ public class ConversationMessageLocalServiceImpl extends AbstractLocalService im
     @Override
     public Result<Set<ByteSequence>> send(ByteSequence conversationRef, LocalConversationMessage localItem) {
         return createPromiseResult((api, result) ->
-                api.getConversationMessageManager().send(VaultConverter.toVaultItemRef(conversationRef), ConversationMessageConverter.toConversationMessage(localItem)).subscribe(
-                        messageRef -> result.fulfil(new Success<>(Set.create(VaultConverter.toSerializedRef(messageRef)))),
+                api.getConversationMessageManager().send(VaultConverter.toVaultItemRef(conversationRef), ConversationMessageConverter.toConversationMessage(localItem))
+                        .map(VaultConverter::toSerializedRef).toList().subscribe(
+                        messageRefs -> result.fulfil(new Success<>(Set.fromCollection(messageRefs))),
                         error -> result.fulfil(toFailure(error))));
     }
 
     @Override
     public Result<Set<LocalConversationMessage>> get(ByteSequence conversationMessageRef) {
         return createPromiseResult((api, result) ->
-                api.getConversationMessageManager().get(VaultConverter.toVaultItemRef(conversationMessageRef)).subscribe(
-                        desc ->
-                                result.fulfil(new Success<>(Set.create(ConversationMessageConverter.toLocalConversationMessage(desc)))),
+                api.getConversationMessageManager().get(VaultConverter.toVaultItemRef(conversationMessageRef))
+                        .map(ConversationMessageConverter::toLocalConversationMessage).toList().subscribe(
+                        messages ->
+                                result.fulfil(new Success<>(Set.fromCollection(messages))),
                         error -> result.fulfil(toFailure(error))));
     }
 
@@ -134,8 +136,8 @@ public class ConversationMessageLocalServiceImpl extends AbstractLocalService im
 		return createPromiseResult((api, result) ->
 				api.getConversationMessageManager().delete(
 						VaultConverter.toVaultItemRef(conversationMessageRef)
-				).subscribe(
-						(Boolean deleted) -> result.fulfil(new Success<>(true)),
+				).defaultIfEmpty(false).subscribe(
+						(Boolean deleted) -> result.fulfil(new Success<>(deleted)),
 						error -> result.fulfil(toFailure(error))
 				)
 		);

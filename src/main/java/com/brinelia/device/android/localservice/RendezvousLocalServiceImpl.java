@@ -22,6 +22,7 @@ import com.brinelia.linguafranca.wire.types.Success;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import rx.Subscription;
@@ -93,13 +94,14 @@ public class RendezvousLocalServiceImpl extends AbstractLocalService implements 
 
     void activateWithApi(final ByteSequence rendezvousRef, final Set<Integer>duration, final AuthorizedApi api, final PromiseResult promise) {
         api.getRendezvousManager().activate(VaultConverter.toVaultItemRef(rendezvousRef), duration)
-                .subscribe((RendezvousDesc rendezvousDesc) -> fulfilActivate(promise, rendezvousDesc),
+                .map(RendezvousConverter::toLocalRendezvous).toList()
+                .subscribe((List<LocalRendezvous> rendezvous) -> fulfilActivate(promise, rendezvous),
                         (Throwable err) -> failActivate(promise, err));
     }
 
-    static void fulfilActivate(final PromiseResult promise, final RendezvousDesc rendezvousDesc) {
+    static void fulfilActivate(final PromiseResult promise, final List<LocalRendezvous> rendezvous) {
         promise.fulfil(new Success<>(
-                Set.create(RendezvousConverter.toLocalRendezvous(rendezvousDesc))));
+                Set.fromCollection(rendezvous)));
     }
 
     void failActivate(final PromiseResult promise, final Throwable err) {
@@ -107,7 +109,7 @@ public class RendezvousLocalServiceImpl extends AbstractLocalService implements 
     }
 
     void deactivateWithApi(final ByteSequence rendezvousRef, final AuthorizedApi api, final PromiseResult promise) {
-        api.getRendezvousManager().deactivate(VaultConverter.toVaultItemRef(rendezvousRef))
+        api.getRendezvousManager().deactivate(VaultConverter.toVaultItemRef(rendezvousRef)).defaultIfEmpty(false)
                 .subscribe((Boolean deleted) -> fulfilDeactivate(promise, deleted),
                         (Throwable err) -> failDeactivate(promise, err));
     }
@@ -137,8 +139,9 @@ public class RendezvousLocalServiceImpl extends AbstractLocalService implements 
 
     void getWithApi(final ByteSequence rendezvousRef, final AuthorizedApi api, final PromiseResult promise) {
         api.getRendezvousManager().get(VaultConverter.toVaultItemRef(rendezvousRef))
-                .subscribe((RendezvousDesc rendezvousDesc) ->
-                        promise.fulfil(new Success<>(Set.create(RendezvousConverter.toLocalRendezvous(rendezvousDesc)))),
+                .map(RendezvousConverter::toLocalRendezvous).toList()
+                .subscribe((List<LocalRendezvous> rendezvous) ->
+                        promise.fulfil(new Success<>(Set.fromCollection(rendezvous))),
                         (Throwable err) -> promise.fulfil(toFailure(err)));
     }
 
@@ -158,7 +161,7 @@ public class RendezvousLocalServiceImpl extends AbstractLocalService implements 
     }
 
     void deleteWithApi(final ByteSequence rendezvousRef, final AuthorizedApi api, final PromiseResult promise) {
-        api.getRendezvousManager().delete(VaultConverter.toVaultItemRef(rendezvousRef))
+        api.getRendezvousManager().delete(VaultConverter.toVaultItemRef(rendezvousRef)).defaultIfEmpty(false)
                 .subscribe((Boolean deleted) -> promise.fulfil(new Success<>(deleted)),
                         (Throwable err) -> promise.fulfil(toFailure(err)));
     }

@@ -112,6 +112,7 @@ public class VaultLocalServiceImpl extends AbstractLocalService
             PromiseResult<Boolean> promise) {
         api.getUserVaultManager()
                 .delete(VaultConverter.toVaultItemRef(vaultItemRef))
+                .defaultIfEmpty(false)
                 .subscribe(
                         new VaultLocalServiceImplLambda7(promise),
                         new VaultLocalServiceImplLambda8(this, promise)
