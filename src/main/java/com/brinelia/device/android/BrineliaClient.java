@@ -242,6 +242,7 @@ public class BrineliaClient {
                 invokeAllConnections(true);
             } else {
                 closeTransport();
+                if (null == mInstance) mApplicationAuthorizer = null; // a later bind authorizes again
                 invokeAllConnections(false);
             }
         }

@@ -134,6 +134,23 @@ public class BrineliaClientTest {
     }
 
     @Test
+    public void aBindAfterAFailedAuthorizationAuthorizesAgain() throws Exception {
+        client("wanda");
+        BrineliaClient.unbind(connection);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
+        BrineliaConnection wrong = BrineliaExample.connection(heard);
+        try {
+            BrineliaExample.bind(app, "wanda", "not wanda's secret", wrong, heard);
+            fail("bound with a wrong secret");
+        } catch (IllegalStateException expected) {
+            assertEquals("bind failed: Connection Failure", expected.getMessage());
+        }
+        BrineliaClient.unbind(wrong);
+        client("wanda");
+    }
+
+    @Test
     public void vaultItems() throws Exception {
         VaultManager vault = client("vera").getVaultManager();
 
