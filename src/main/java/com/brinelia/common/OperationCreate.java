@@ -28,7 +28,11 @@ public class OperationCreate extends OperationType implements Comparable<Operati
 	@Override
 	public int compareTo(OperationType object)
 	{
-		return 0;
+		if (this == object)
+		{
+			return 0;
+		}
+		return getClass().getName().compareTo(object.getClass().getName());
 	}
 
 	@Override

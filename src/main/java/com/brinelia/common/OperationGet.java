@@ -28,7 +28,11 @@ public class OperationGet extends OperationType implements Comparable<OperationT
 	@Override
 	public int compareTo(OperationType object)
 	{
-		return 0;
+		if (this == object)
+		{
+			return 0;
+		}
+		return getClass().getName().compareTo(object.getClass().getName());
 	}
 
 	@Override
