@@ -75,10 +75,13 @@ public class BrineliaClient {
             //get the app
             mApplication = ((Application) context.getApplicationContext());
             mPackageName = context.getPackageName();
-            //bind to the service
+            //bind to the service, then release the previous binding
+            LocalServiceConnection previous = mLocalServiceConnection;
             mLocalServiceConnection = new LocalServiceConnection(appSecret, userId, userSecret);
             if (!mServiceBinder.bindToService(mApplication, mLocalServiceConnection))
                 brineliaConnection.onFailure("Binding to Brinelia Service Failed");
+            if (null != previous)
+                mServiceBinder.unbindFromService(mApplication, previous);
         }
     }
 
@@ -188,6 +191,7 @@ public class BrineliaClient {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.d(TAG, "Binder disconnected " + name);
+            if (this != mLocalServiceConnection) return; //a released binding
             //cancel any possible deferred unbind
             mUnbindHandler.removeCallbacks(mUnbindRunnable);
             //call all interested clients and inform the service has disconnected
@@ -265,6 +269,7 @@ public class BrineliaClient {
                 synchronized (mInstance) {
                     //unbind from the service
                     mServiceBinder.unbindFromService(mApplication, mLocalServiceConnection);
+                    mLocalServiceConnection = null;
                     //reset, ready for another bind
                     cleanupClient();
                 }

@@ -148,6 +148,7 @@ public class BrineliaClientTest {
         }
         BrineliaClient.unbind(wrong);
         client("wanda");
+        assertEquals("the failed bind's binding is released", 1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test
