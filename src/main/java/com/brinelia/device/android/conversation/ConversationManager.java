@@ -89,7 +89,10 @@ public class ConversationManager extends AbstractManager {
                     mListeners.remove(conversationCreatedListener);
                 }
             });
-            mListeners.putIfAbsent(conversationCreatedListener, state);
+            MultiResultState previous = mListeners.put(conversationCreatedListener, state);
+            if (previous != null) {
+                previous.cancel(errorInfo -> conversationCreatedListener.onFailure(errorInfo.toString()));
+            }
         });
     }
 

@@ -203,7 +203,15 @@ public class ConversationMessageManager extends AbstractManager {
                                     }
                                 }
                             });
-                    mListener.putIfAbsent(conversationMessageListener, multiResultState);
+                    MultiResultState previous = mListener.put(conversationMessageListener, multiResultState);
+                    if (previous != null) {
+                        previous.cancel(new Transport.Consumer() {
+                            @Override
+                            public void accept(final Object error) {
+                                conversationMessageListener.onFailure(((ErrorInfo)error).toString());
+                            }
+                        });
+                    }
                 }
             });
         }

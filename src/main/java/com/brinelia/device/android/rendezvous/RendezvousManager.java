@@ -132,7 +132,10 @@ public class RendezvousManager extends AbstractManager {
                     }
                 });
                 // Store the state so it can be used to cancel/remove the listener.
-                mListeners.putIfAbsent(rendezvousCreatedListener, state);
+                MultiResultState previous = mListeners.put(rendezvousCreatedListener, state);
+                if (previous != null) {
+                    previous.cancel((errors) -> rendezvousCreatedListener.onFailure(errors.toString()));
+                }
             });
         }
     }

@@ -152,7 +152,10 @@ public class VaultManager extends AbstractManager {
                         mListeners.remove(vaultItemCreatedListener);
                     }
                 });
-                mListeners.putIfAbsent(vaultItemCreatedListener, resultState);
+                MultiResultState previous = mListeners.put(vaultItemCreatedListener, resultState);
+                if (previous != null) {
+                    previous.cancel(error -> vaultItemCreatedListener.onFailure(error.toString()));
+                }
             });
         }
     }
