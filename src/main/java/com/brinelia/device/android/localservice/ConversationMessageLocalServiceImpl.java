@@ -128,7 +128,9 @@ public class ConversationMessageLocalServiceImpl extends AbstractLocalService im
 	@Override
 	public void _cancelOperation(InterchangeHeader ih) {
 		Subscription subscription = mListeners.remove(ih.getReturnChannelId());
-		withLock(subscription::unsubscribe);
+		if (subscription != null) {
+			withLock(subscription::unsubscribe);
+		}
 	}
 
 	@Override
