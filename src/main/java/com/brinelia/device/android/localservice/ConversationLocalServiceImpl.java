@@ -107,6 +107,7 @@ public class ConversationLocalServiceImpl
 
     // Unsubscribes both listeners registered for the header's return channel.
     final void removeListeners(InterchangeHeader header) {
+        if (!mResponsesListeners.containsKey(header.getReturnChannelId())) return; // no listener on this channel
         mResponsesListeners.remove(header.getReturnChannelId()).unsubscribe();
         mConversationsListeners.remove(header.getReturnChannelId()).unsubscribe();
     }

@@ -89,7 +89,9 @@ public class RendezvousLocalServiceImpl extends AbstractLocalService implements 
     @Override
     public void _cancelOperation(final InterchangeHeader header) {
         final Subscription subscription = mListeners.remove(header.getReturnChannelId());
-        withLock(subscription::unsubscribe);
+        if (subscription != null) {
+            withLock(subscription::unsubscribe);
+        }
     }
 
     void activateWithApi(final ByteSequence rendezvousRef, final Set<Integer>duration, final AuthorizedApi api, final PromiseResult promise) {

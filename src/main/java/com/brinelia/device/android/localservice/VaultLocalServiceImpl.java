@@ -102,8 +102,9 @@ public class VaultLocalServiceImpl extends AbstractLocalService
     public void _cancelOperation(InterchangeHeader interchangeHeader) {
         ByteSequence channelId = interchangeHeader.getReturnChannelId();
         Listener listenerDescriptor = mListeners.remove(channelId);
-
-        withLock(new VaultLocalServiceImplLambda6(listenerDescriptor.subscription));
+        if (listenerDescriptor != null) {
+            withLock(new VaultLocalServiceImplLambda6(listenerDescriptor.subscription));
+        }
     }
 
     final void deleteItem(
