@@ -3,8 +3,6 @@ package com.brinelia.device.android.localservice;
 import com.brinelia.device.common.api.AuthorizedApi;
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class RendezvousLocalServiceImplLambda6 implements AbstractLocalService.WithPromise {
     private final RendezvousLocalServiceImpl service;
     private final String value;
@@ -19,7 +17,6 @@ final class RendezvousLocalServiceImplLambda6 implements AbstractLocalService.Wi
     }
 
     @Override
-    @LambdaForm$Hidden
     public void doWithPromise(AuthorizedApi api, PromiseResult promiseResult) {
         this.service._lambda$respond$113(this.value, api, promiseResult);
     }
