@@ -15,6 +15,8 @@ import com.brinelia.linguafranca.wire.types.Result;
 import com.brinelia.linguafranca.wire.types.Set;
 import com.brinelia.linguafranca.wire.types.Success;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -31,7 +33,7 @@ public class VaultLocalServiceImpl extends AbstractLocalService
     public VaultLocalServiceImpl(Context context) {
         mContext = context;
 
-        mListeners = new HashMap<>();
+        mListeners = Collections.synchronizedMap(new HashMap<>());
     }
 
     @Override
@@ -54,7 +56,7 @@ public class VaultLocalServiceImpl extends AbstractLocalService
     }
 
     private void notifyListenerOnPut(ByteSequence vaultItemRef, LocalVaultItem item) {
-        for (Listener listener : mListeners.values()) {
+        for (Listener listener : new ArrayList<>(mListeners.values())) {
             LocalVaultItemHeader header =
                     new LocalVaultItemHeader(vaultItemRef, item.getMetadata());
             listener.channel.accept(new Success<>(header));
