@@ -41,6 +41,7 @@ public final class RendezvousInfo {
 
         if (mDuration != that.mDuration) return false;
         if (mResponseCountLimit != that.mResponseCountLimit) return false;
+        if (mExpiresAt != null ? !mExpiresAt.equals(that.mExpiresAt) : that.mExpiresAt != null) return false;
 
         return true;
     }
