@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Map;
@@ -98,6 +99,13 @@ public class LruVaultCache implements VaultCache {
         return memoryCache;
     }
 
+    private byte[] findMemoryKey(LruCache<byte[], byte[]> memory, byte[] key) {
+        for (byte[] stored : memory.snapshot().keySet()) {
+            if (Arrays.equals(stored, key)) return stored;
+        }
+        return key;
+    }
+
     private DiskLruCache createDiskCache(String namespace) {
         File diskFile = getNamespaceCacheDir(namespace);
         DiskLruCache diskCache = null;
@@ -136,7 +144,8 @@ public class LruVaultCache implements VaultCache {
 
     private void addToMemory(String namesapce, byte[] key, byte[] value) {
         if (mMemoryCache.containsKey(namesapce)) {
-            mMemoryCache.get(namesapce).put(key, value);
+            LruCache<byte[], byte[]> existing = mMemoryCache.get(namesapce);
+            existing.put(findMemoryKey(existing, key), value);
         } else {
             LruCache<byte[], byte[]> memory = createMemoryCache(namesapce);
             memory.put(key, value);
@@ -157,9 +166,17 @@ public class LruVaultCache implements VaultCache {
         try {
             DiskLruCache.Editor editor = disk.edit(Hex.toHexString(key));
             if (editor != null) {
-                OutputStream out = editor.newOutputStream(0);
-                out.write(value);
-                out.flush();
+                OutputStream out = null;
+                try {
+                    out = editor.newOutputStream(0);
+                    out.write(value);
+                    out.flush();
+                } catch (IOException e) {
+                    editor.abort();
+                    throw e;
+                } finally {
+                    if (out != null) out.close();
+                }
                 editor.commit();
             }
         } catch (IOException e) {
@@ -171,7 +188,7 @@ public class LruVaultCache implements VaultCache {
     private Optional<byte[]> getFromMemory(String namesapce, byte[] key) {
         if (mMemoryCache.containsKey(namesapce)) {
             LruCache<byte[], byte[]> memory = mMemoryCache.get(namesapce);
-            return Optional.fromNullable(memory.get(key));
+            return Optional.fromNullable(memory.get(findMemoryKey(memory, key)));
         }
         return Optional.absent();
     }
@@ -185,15 +202,19 @@ public class LruVaultCache implements VaultCache {
                 if (snapshot == null) {
                     return Optional.absent();
                 }
-                InputStream input = snapshot.getInputStream(0);
-                ByteArrayOutputStream bout = new ByteArrayOutputStream();
-                byte[] buffer = new byte[DEFAULT_BUFF_SIZE];
-                int read;
-                while ((read = input.read(buffer, 0, buffer.length)) != -1) {
-                    bout.write(buffer, 0, read);
+                try {
+                    InputStream input = snapshot.getInputStream(0);
+                    ByteArrayOutputStream bout = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[DEFAULT_BUFF_SIZE];
+                    int read;
+                    while ((read = input.read(buffer, 0, buffer.length)) != -1) {
+                        bout.write(buffer, 0, read);
+                    }
+                    bout.flush();
+                    bytes = bout.toByteArray();
+                } finally {
+                    snapshot.close();
                 }
-                bout.flush();
-                bytes = bout.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -209,12 +230,9 @@ public class LruVaultCache implements VaultCache {
     @Override
     public Optional<byte[]> get(String namespace, byte[] key) {
         if (namespace == null || key == null) return Optional.absent();
-        if (mMemoryCache.containsKey(namespace)) {
-            Optional<byte[]> data = getFromMemory(namespace, key);
-            if (data.isPresent()) return data;
-            return getFromDisk(namespace, key);
-        }
-        return Optional.absent();
+        Optional<byte[]> data = getFromMemory(namespace, key);
+        if (data.isPresent()) return data;
+        return getFromDisk(namespace, key);
     }
 
     @Override
@@ -245,7 +263,8 @@ public class LruVaultCache implements VaultCache {
     public Optional<byte[]> remove(String namespace, byte[] key) {
         byte[] value = null;
         if (mMemoryCache.containsKey(namespace)) {
-            value = mMemoryCache.get(namespace).remove(key);
+            LruCache<byte[], byte[]> memory = mMemoryCache.get(namespace);
+            value = memory.remove(findMemoryKey(memory, key));
         }
         if (mDiskLruCache.containsKey(namespace)) {
             Optional<byte[]> disk = getFromDisk(namespace, key);
