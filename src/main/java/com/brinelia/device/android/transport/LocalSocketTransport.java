@@ -93,6 +93,7 @@ public class LocalSocketTransport extends BaseTransport {
             Log.e( TAG, e.getMessage() );
             final ErrorInfo errorInfo = new ErrorInfo( 300, e.getMessage() );
             notifyErrorListeners( errorInfo );
+            IOUtils.closeQuietly( mReceiver );
         }
 
         if ( response != null ) {
@@ -146,26 +147,18 @@ public class LocalSocketTransport extends BaseTransport {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         SExpressionWriter writer = new SExpressionWriter( out );
         do {
-            try {
-                switch ( mReader.readNextToken() ) {
-                    case ATOM:
-                        writer.writeAtom( mReader.getLastAtom() );
-                        break;
-                    case LPAREN:
-                        writer.writeLeftParen();
-                        break;
-                    case RPAREN:
-                        writer.writeRightParen();
-                        break;
-                    case EOF:
-                        throw new IllegalStateException( "EOF read from the response stream" );
-                }
-            } catch ( IOException e ) {
-                if ( writer.getOpenParenCount() == 0 ) {
+            switch ( mReader.readNextToken() ) {
+                case ATOM:
+                    writer.writeAtom( mReader.getLastAtom() );
                     break;
-                } else {
-                    throw e;
-                }
+                case LPAREN:
+                    writer.writeLeftParen();
+                    break;
+                case RPAREN:
+                    writer.writeRightParen();
+                    break;
+                case EOF:
+                    throw new IOException( "EOF read from the response stream" );
             }
         } while ( writer.getOpenParenCount() != 0 );
         writer.close();
