@@ -92,10 +92,10 @@ public class ConversationConverter {
 
     public static boolean isConversationWithSameTag(VaultItemHeader rendezvousHeader, VaultItemHeader conversationHeader) {
 
-        final Indexable rendezvousTag = Iterables.find(rendezvousHeader.getVaultItemMetadata().getValues(), i -> LABEL_TAG.equals(i.getKey()));
-        final Indexable conversationTag = Iterables.find(conversationHeader.getVaultItemMetadata().getValues(), i -> LABEL_TAG.equals(i.getKey()));
+        final Indexable rendezvousTag = Iterables.find(rendezvousHeader.getVaultItemMetadata().getValues(), i -> LABEL_TAG.equals(i.getKey()), null);
+        final Indexable conversationTag = Iterables.find(conversationHeader.getVaultItemMetadata().getValues(), i -> LABEL_TAG.equals(i.getKey()), null);
 
-        return RendezvousConverter.isRendezvous(rendezvousHeader) && isConversation(conversationHeader) && rendezvousTag.equals(conversationTag);
+        return RendezvousConverter.isRendezvous(rendezvousHeader) && isConversation(conversationHeader) && rendezvousTag != null && rendezvousTag.equals(conversationTag);
     }
 
     public static ConversationDesc toConversationDesc(VaultItem vaultItem) {
