@@ -133,11 +133,11 @@ public class InternalConversationManager implements ConversationManager {
                 .flatMap(triple -> TripleObservable.lift3(triple).zip())
                 .map(triple -> Quadruple.create(triple.first, triple.second, triple.third, triple.third))
                 .map(quadruple -> quadruple.apply4(responses -> responses.getSequenceValue()))
-                .map(quadruple -> this.withSequenceUpdate(rendezvousRef, quadruple))
-                .map(Quadruple::drop4)
-                .map(triple -> triple.apply3(responses -> responses.getResponses()))
-                .flatMap(this::synchronizeConversations)
-                .last();
+                .flatMap(quadruple -> this.synchronizeConversations(quadruple.drop4().apply3(responses -> responses.getResponses()))
+                        .toList()
+                        .map(stored -> this.withSequenceUpdate(rendezvousRef, quadruple)))
+                .map(quadruple -> true)
+                .lastOrDefault(true);
     }
 
     @Override
@@ -364,7 +364,8 @@ public class InternalConversationManager implements ConversationManager {
     }
 
     private static Observable<Triple<RendezvousDescriptor, RequesterKeys, RendezvousResponse>> requireVerifiedResponse(Quadruple<RendezvousDescriptor, RequesterKeys, RendezvousResponse, Boolean> _verified) {
-        return _verified.fourth ? Observable.just(_verified.drop4()) : Observable.error(new RuntimeException("ResponderResponse not verified"));
+        // an unverified response is skipped, so the valid ones are stored and the mark moves past it
+        return _verified.fourth ? Observable.just(_verified.drop4()) : Observable.empty();
     }
 
     private Quadruple<RendezvousDescriptor, RequesterKeys, RendezvousResponse, Boolean> verifyQuadruple(Quadruple<RendezvousDescriptor, RequesterKeys, RendezvousResponse, RendezvousResponse> _keys_) {
