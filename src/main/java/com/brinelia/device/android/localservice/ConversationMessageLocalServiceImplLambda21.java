@@ -3,8 +3,6 @@ package com.brinelia.device.android.localservice;
 import com.brinelia.device.android.conversationmessage.ConversationMessageConverter;
 import com.brinelia.device.common.conversationmessage.ConversationMessageDesc;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 final class ConversationMessageLocalServiceImplLambda21 implements Func1 {
@@ -18,7 +16,6 @@ final class ConversationMessageLocalServiceImplLambda21 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object obj) {
         return ConversationMessageConverter.toOutboundLocalHeader((ConversationMessageDesc) obj);
     }

@@ -2,7 +2,6 @@ package com.brinelia.device.android.localservice;
 
 import com.brinelia.device.common.LocalConversationMessageHeader;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Action1;
@@ -19,7 +18,6 @@ final class ConversationMessageLocalServiceImplLambda22 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         this.list.add((LocalConversationMessageHeader) obj);
     }

@@ -2,7 +2,6 @@ package com.brinelia.device.android.localservice;
 
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 import rx.functions.Action0;
@@ -21,7 +20,6 @@ final class ConversationMessageLocalServiceImplLambda24 implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call() {
         ConversationMessageLocalServiceImpl._lambda$null$83(this.result, this.list);
     }

@@ -3,8 +3,6 @@ package com.brinelia.device.android.localservice;
 import com.brinelia.common.VaultItemRef;
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action1;
 
 final class ConversationMessageLocalServiceImplLambda27 implements Action1 {
@@ -19,7 +17,6 @@ final class ConversationMessageLocalServiceImplLambda27 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         ConversationMessageLocalServiceImpl._lambda$null$76(this.result, (VaultItemRef) obj);
     }

@@ -4,7 +4,6 @@ import com.brinelia.common.VaultItemRef;
 import com.brinelia.device.common.api.AuthorizedApi;
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 final class ConversationMessageLocalServiceImplLambda3 implements AbstractLocalService.WithPromise {
@@ -23,7 +22,6 @@ final class ConversationMessageLocalServiceImplLambda3 implements AbstractLocalS
     }
 
     @Override
-    @LambdaForm$Hidden
     public void doWithPromise(AuthorizedApi authorizedApi, PromiseResult promiseResult) {
         this.service._lambda$listHeaders$84(this.ref, this.list, authorizedApi, promiseResult);
     }

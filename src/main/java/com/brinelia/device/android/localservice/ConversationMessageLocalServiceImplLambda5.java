@@ -3,8 +3,6 @@ package com.brinelia.device.android.localservice;
 import com.brinelia.linguafranca.wire.types.ByteSequence;
 import com.brinelia.linguafranca.wire.types.MultiResultListenerWithChannel;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class ConversationMessageLocalServiceImplLambda5 implements Runnable {
     private final ConversationMessageLocalServiceImpl service;
     private final ByteSequence sequence;
@@ -21,7 +19,6 @@ final class ConversationMessageLocalServiceImplLambda5 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.service._lambda$addListener$91(this.sequence, this.listener);
     }

@@ -1,7 +1,5 @@
 package com.brinelia.device.android.localservice;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscription;
 
 final class ConversationMessageLocalServiceImplLambda6 implements Runnable {
@@ -16,7 +14,6 @@ final class ConversationMessageLocalServiceImplLambda6 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.subscription.unsubscribe();
     }

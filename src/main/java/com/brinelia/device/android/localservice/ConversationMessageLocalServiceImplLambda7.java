@@ -4,8 +4,6 @@ import com.brinelia.device.common.api.AuthorizedApi;
 import com.brinelia.linguafranca.wire.types.ByteSequence;
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class ConversationMessageLocalServiceImplLambda7 implements AbstractLocalService.WithPromise {
     private final ConversationMessageLocalServiceImpl service;
     private final ByteSequence sequence;
@@ -20,7 +18,6 @@ final class ConversationMessageLocalServiceImplLambda7 implements AbstractLocalS
     }
 
     @Override
-    @LambdaForm$Hidden
     public void doWithPromise(AuthorizedApi authorizedApi, PromiseResult promiseResult) {
         this.service._lambda$delete$94(this.sequence, authorizedApi, promiseResult);
     }

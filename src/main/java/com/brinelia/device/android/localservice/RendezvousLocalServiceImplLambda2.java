@@ -5,8 +5,6 @@ import com.brinelia.linguafranca.wire.types.ByteSequence;
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 import com.brinelia.linguafranca.wire.types.Set;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class RendezvousLocalServiceImplLambda2 implements AbstractLocalService.WithPromise {
     private final RendezvousLocalServiceImpl service;
     private final ByteSequence byteSequence;
@@ -23,7 +21,6 @@ final class RendezvousLocalServiceImplLambda2 implements AbstractLocalService.Wi
     }
 
     @Override
-    @LambdaForm$Hidden
     public void doWithPromise(AuthorizedApi api, PromiseResult promiseResult) {
         this.service._lambda$activate$100(this.byteSequence, this.set, api, promiseResult);
     }

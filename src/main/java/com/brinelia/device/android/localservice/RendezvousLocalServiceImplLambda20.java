@@ -2,8 +2,6 @@ package com.brinelia.device.android.localservice;
 
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action1;
 
 final class RendezvousLocalServiceImplLambda20 implements Action1 {
@@ -20,7 +18,6 @@ final class RendezvousLocalServiceImplLambda20 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         this.service._lambda$null$105(this.promiseResult, (Throwable) obj);
     }

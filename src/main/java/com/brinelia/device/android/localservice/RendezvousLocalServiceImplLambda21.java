@@ -2,7 +2,6 @@ package com.brinelia.device.android.localservice;
 
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.Set;
 
 import rx.functions.Action0;
@@ -21,7 +20,6 @@ final class RendezvousLocalServiceImplLambda21 implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call() {
         RendezvousLocalServiceImpl._lambda$null$106(this.promiseResult, this.set);
     }

@@ -2,8 +2,6 @@ package com.brinelia.device.android.localservice;
 
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action1;
 
 final class RendezvousLocalServiceImplLambda22 implements Action1 {
@@ -18,7 +16,6 @@ final class RendezvousLocalServiceImplLambda22 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         RendezvousLocalServiceImpl._lambda$null$101(this.promiseResult, (Boolean) obj);
     }

@@ -3,8 +3,6 @@ package com.brinelia.device.android.localservice;
 import com.brinelia.device.common.rendezvous.RendezvousDesc;
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action1;
 
 final class RendezvousLocalServiceImplLambda26 implements Action1 {
@@ -19,7 +17,6 @@ final class RendezvousLocalServiceImplLambda26 implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         RendezvousLocalServiceImpl._lambda$null$95(this.promiseResult, (RendezvousDesc) obj);
     }

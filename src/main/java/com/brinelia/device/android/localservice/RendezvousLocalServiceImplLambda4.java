@@ -3,7 +3,6 @@ package com.brinelia.device.android.localservice;
 import com.brinelia.device.common.api.AuthorizedApi;
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.Set;
 
 final class RendezvousLocalServiceImplLambda4 implements AbstractLocalService.WithPromise {
@@ -20,7 +19,6 @@ final class RendezvousLocalServiceImplLambda4 implements AbstractLocalService.Wi
     }
 
     @Override
-    @LambdaForm$Hidden
     public void doWithPromise(AuthorizedApi api, PromiseResult promiseResult) {
         this.service._lambda$list$107(this.set, api, promiseResult);
     }

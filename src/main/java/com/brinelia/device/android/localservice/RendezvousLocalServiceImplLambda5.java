@@ -4,8 +4,6 @@ import com.brinelia.device.common.api.AuthorizedApi;
 import com.brinelia.linguafranca.wire.types.ByteSequence;
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class RendezvousLocalServiceImplLambda5 implements AbstractLocalService.WithPromise {
     private final RendezvousLocalServiceImpl service;
     private final ByteSequence byteSequence;
@@ -20,7 +18,6 @@ final class RendezvousLocalServiceImplLambda5 implements AbstractLocalService.Wi
     }
 
     @Override
-    @LambdaForm$Hidden
     public void doWithPromise(AuthorizedApi api, PromiseResult promiseResult) {
         this.service._lambda$get$110(this.byteSequence, api, promiseResult);
     }

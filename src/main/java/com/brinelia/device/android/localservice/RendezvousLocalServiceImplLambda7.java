@@ -2,8 +2,6 @@ package com.brinelia.device.android.localservice;
 
 import com.brinelia.linguafranca.wire.types.MultiResultListenerWithChannel;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class RendezvousLocalServiceImplLambda7 implements Runnable {
     private final RendezvousLocalServiceImpl service;
     private final MultiResultListenerWithChannel listener;
@@ -18,7 +16,6 @@ final class RendezvousLocalServiceImplLambda7 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.service._lambda$addListener$117(this.listener);
     }

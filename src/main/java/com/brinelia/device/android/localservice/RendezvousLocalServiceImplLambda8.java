@@ -4,8 +4,6 @@ import com.brinelia.device.common.api.AuthorizedApi;
 import com.brinelia.linguafranca.wire.types.ByteSequence;
 import com.brinelia.linguafranca.wire.types.PromiseResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class RendezvousLocalServiceImplLambda8 implements AbstractLocalService.WithPromise {
     private final RendezvousLocalServiceImpl service;
     private final ByteSequence byteSequence;
@@ -20,7 +18,6 @@ final class RendezvousLocalServiceImplLambda8 implements AbstractLocalService.Wi
     }
 
     @Override
-    @LambdaForm$Hidden
     public void doWithPromise(AuthorizedApi api, PromiseResult promiseResult) {
         this.service._lambda$delete$120(this.byteSequence, api, promiseResult);
     }

@@ -2,8 +2,6 @@ package com.brinelia.device.common.conversation;
 
 import com.brinelia.device.common.utils.Pair;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 final /* synthetic */ class InternalConversationManagerLambda39 implements Func1
@@ -18,7 +16,6 @@ final /* synthetic */ class InternalConversationManagerLambda39 implements Func1
     }
     
     @Override
-    @LambdaForm$Hidden
     public Object call(final Object o) {
         return InternalConversationManager._lambda$conversations$51((Pair)o);
     }

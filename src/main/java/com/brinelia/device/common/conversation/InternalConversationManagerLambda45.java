@@ -3,8 +3,6 @@ package com.brinelia.device.common.conversation;
 import com.brinelia.common.VaultItem;
 import com.brinelia.device.common.rendezvous.RendezvousConverter;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 final /* synthetic */ class InternalConversationManagerLambda45 implements Func1
@@ -19,7 +17,6 @@ final /* synthetic */ class InternalConversationManagerLambda45 implements Func1
     }
     
     @Override
-    @LambdaForm$Hidden
     public Object call(final Object o) {
         return RendezvousConverter.toRendezvousDescriptor((VaultItem)o);
     }

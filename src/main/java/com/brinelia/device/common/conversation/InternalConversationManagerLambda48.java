@@ -2,8 +2,6 @@ package com.brinelia.device.common.conversation;
 
 import com.brinelia.device.common.utils.Pair;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 final /* synthetic */ class InternalConversationManagerLambda48 implements Func1
@@ -19,7 +17,6 @@ final /* synthetic */ class InternalConversationManagerLambda48 implements Func1
     }
     
     @Override
-    @LambdaForm$Hidden
     public Object call(final Object o) {
         return this.manager._lambda$responses$60((Pair)o);
     }

@@ -3,8 +3,6 @@ package com.brinelia.device.common.conversation;
 import com.brinelia.common.VaultItemRef;
 import com.brinelia.device.common.vault.ConversationSystemVaultManager;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 final /* synthetic */ class InternalConversationManagerLambda5 implements Func1
@@ -20,7 +18,6 @@ final /* synthetic */ class InternalConversationManagerLambda5 implements Func1
     }
     
     @Override
-    @LambdaForm$Hidden
     public Object call(final Object o) {
         return this.vaultManager.get((VaultItemRef)o);
     }

@@ -4,8 +4,6 @@ import com.brinelia.common.VaultItem;
 import com.brinelia.device.common.utils.Function1;
 import com.brinelia.device.common.vault.ConversationSystemVaultManager;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final /* synthetic */ class InternalConversationManagerLambda60 implements Function1
 {
     private final ConversationSystemVaultManager vaultManager;
@@ -19,7 +17,6 @@ final /* synthetic */ class InternalConversationManagerLambda60 implements Funct
     }
     
     @Override
-    @LambdaForm$Hidden
     public Object apply(final Object o) {
         return this.vaultManager.put((VaultItem)o);
     }

@@ -3,8 +3,6 @@ package com.brinelia.device.common.conversation;
 import com.brinelia.common.ConversationDescriptor;
 import com.brinelia.device.common.utils.Function1;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final /* synthetic */ class InternalConversationManagerLambda61 implements Function1
 {
     private final InternalConversationManager manager;
@@ -18,7 +16,6 @@ final /* synthetic */ class InternalConversationManagerLambda61 implements Funct
     }
     
     @Override
-    @LambdaForm$Hidden
     public Object apply(final Object o) {
         return this.manager._lambda$null$70((ConversationDescriptor)o);
     }
