@@ -137,18 +137,18 @@ public class InternalConversationMessageManager implements ConversationMessageMa
                         (ignored, itemsResult) -> Set.create(new ByteSequence[]{itemsResult.getMaxSequenceValue()}),
                         (ignored, itemsResult) -> itemsResult.isCurrent())))
                 .flatMap(p -> PairObservable.lift2(p, x -> x).zip())
-                .map(p -> p.apply2(itemResult -> {
-                    hwmManager.updateSequenceValue(conversationRef, queueId.apply(p.first), itemResult.getMaxSequenceValue());
-                    return itemResult.getItems();
-                }))
-                .flatMap(keysAndItems -> {
-                    if (keysAndItems.second.isEmpty()) {
+                .concatMap(keysAndItems -> {
+                    QUID queue = queueId.apply(keysAndItems.first);
+                    ByteSequence maxSequenceValue = keysAndItems.second.getMaxSequenceValue();
+                    if (keysAndItems.second.getItems().isEmpty()) {
+                        hwmManager.updateSequenceValue(conversationRef, queue, maxSequenceValue);
                         return Observable.just(Boolean.TRUE);
                     }
-                    return Observable.from(keysAndItems.second)
+                    return Observable.from(keysAndItems.second.getItems())
                             .map(item -> decrypt.apply(keysAndItems.first, item.getItem()))
                             .flatMap(message -> store(conversationRef, message, sentByMe))
-                            .map(ref -> Boolean.TRUE);
+                            .map(ref -> Boolean.TRUE)
+                            .doOnCompleted(() -> hwmManager.updateSequenceValue(conversationRef, queue, maxSequenceValue));
                 })
                 .last();
     }
@@ -180,12 +180,13 @@ public class InternalConversationMessageManager implements ConversationMessageMa
                         (MultiResultListener<ConversationItemWithSequenceValue> listener) -> conversationsClient.subscribe(queueId.apply(conversationKeys),
                                 querySignature.apply(conversationKeys), listener)))
                 .flatMap(p -> PairObservable.lift2(p).zip())
-                .map(keyAndMessage -> {
-                    // the stream stores what it hears, so the next synchronization starts after it
-                    hwmManager.updateSequenceValue(conversationRef, queueId.apply(keyAndMessage.first), keyAndMessage.second.getSequenceValue());
-                    return decrypt.apply(keyAndMessage.first, keyAndMessage.second.getItem());
-                })
-                .flatMap(message -> store(conversationRef, message, sentByMe).map(ref -> new ConversationMessageDesc(ref, message)));
+                .concatMap(keyAndMessage -> {
+                    // once the stream has stored what it hears, the next synchronization starts after it
+                    ConversationMessage message = decrypt.apply(keyAndMessage.first, keyAndMessage.second.getItem());
+                    return store(conversationRef, message, sentByMe)
+                            .doOnNext(ref -> hwmManager.updateSequenceValue(conversationRef, queueId.apply(keyAndMessage.first), keyAndMessage.second.getSequenceValue()))
+                            .map(ref -> new ConversationMessageDesc(ref, message));
+                });
     }
 
     // Stores each message once, whichever of send, a stream or a synchronization meets it first
@@ -193,6 +194,6 @@ public class InternalConversationMessageManager implements ConversationMessageMa
     private Observable<VaultItemRef> store(VaultItemRef conversationRef, ConversationMessage message, boolean sentByMe) {
         return stored.computeIfAbsent(message.getMetadata().getID(), id -> conversationMessageSystemVaultManager.put(
                 ConversationMessageConverter.toVaultItem(conversationRef, conversationMessageSystemVaultManager.createNewVaultItemRef(),
-                        message, sentByMe)).cache());
+                        message, sentByMe)).doOnError(e -> stored.remove(id)).cache());
     }
 }
