@@ -232,10 +232,12 @@ public class BrineliaClientTest {
         tablet.close();
 
         Outcome<Rendezvous> made = new Outcome<>();
-        rendezvous.create(rendezvous.creationParamsBuilder().setDuration(600).build(), made);
+        rendezvous.create(rendezvous.creationParamsBuilder().setDuration(600)
+                .setResponseCountLimit(Rendezvous.ResponseCountLimit.SINGLE_RESPONSE).build(), made);
         String tag = made.get().getTag();
         Outcome<Rendezvous> activated = new Outcome<>();
         rendezvous.activate(made.get().getRendezvousRef(), 1200, activated);
+        assertEquals(Rendezvous.ResponseCountLimit.SINGLE_RESPONSE, activated.get().getRendezvousInfo().getResponseCountLimit());
         RendezvousRef ref = activated.get().getRendezvousRef();
         Outcome<java.util.Set<Rendezvous>> listed = new Outcome<>();
         rendezvous.list(listed);

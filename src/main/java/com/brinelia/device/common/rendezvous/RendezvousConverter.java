@@ -94,7 +94,7 @@ public class RendezvousConverter {
                 descriptor.getAuthenticationType(),
                 duration,
                 expiryTime,
-                RendezvousUnlimitedResponses.instance,
+                descriptor.getResponseCountLimit(),
                 descriptor.getRequesterKeyPair(),
                 descriptor.getOwnershipKeyPair()
         );
