@@ -10,6 +10,7 @@ import rx.Observable;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
+import rx.subjects.UnicastSubject;
 
 public class MultiResultStateObservable {
 
@@ -19,8 +20,10 @@ public class MultiResultStateObservable {
 
     public static <E, T extends Comparable<T>> Observable<E> from(Func1<MultiResultListener<T>, MultiResultState> op, Func1<Result<T>, E> map) {
         PublishSubject<Result<T>> subject = PublishSubject.create();
+        UnicastSubject<Result<T>> early = UnicastSubject.create(); // keeps what comes before the caller subscribes
+        subject.subscribe(early);
         MultiResultState state = op.call(subject::onNext);
-        return subject
+        return early
                 .asObservable()
                 .observeOn(Schedulers.newThread())
                 .doOnUnsubscribe(() -> state.cancel(new SubscriptionTransportErrorConsumer(subject)))
