@@ -411,7 +411,7 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 	}
 
 	static int compareSequence(Long first, Long second) {
-		return (int) (second - first);
+		return Long.compare(first, second);
 	}
 
 	static Long sequenceValueOf(VaultItem vaultItem) {
