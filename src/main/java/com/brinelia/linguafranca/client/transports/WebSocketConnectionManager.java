@@ -84,6 +84,7 @@ public class WebSocketConnectionManager extends Thread implements Closeable {
         @Override
         public void onOpen(final WebSocket webSocket, final Response response) {
             session.set(webSocket);
+            reconnectWaitIntervalSeconds = INITIAL_RECONNECT_WAIT_INTERVAL_SECONDS;
             try {
                 listener.onConnected();
             } catch (final Exception e) {
@@ -204,7 +205,9 @@ public class WebSocketConnectionManager extends Thread implements Closeable {
 
                 case AWAITING_RECONNECT:
                     waitBeforeReconnecting();
-                    transitionTo(ConnectionState.INITIAL);
+                    if (state == ConnectionState.AWAITING_RECONNECT) {
+                        transitionTo(ConnectionState.INITIAL);
+                    }
                     break;
 
                 case DISCONNECTING_FOR_RECONNECT:
@@ -267,8 +270,6 @@ public class WebSocketConnectionManager extends Thread implements Closeable {
             }
             transitionTo(ConnectionState.DISCONNECTING_FOR_RECONNECT);
         }
-
-        reconnectWaitIntervalSeconds = INITIAL_RECONNECT_WAIT_INTERVAL_SECONDS;
     }
 
     private void signalConnected() {
@@ -306,7 +307,7 @@ public class WebSocketConnectionManager extends Thread implements Closeable {
         connectionLock.lock();
         try {
             if (disconnectedCondition.await(DISCONNECTION_SIGNAL_LISTEN_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)) {
-                transitionTo(ConnectionState.AWAITING_RECONNECT);
+                transitionTo(ConnectionState.DISCONNECTING_FOR_RECONNECT);
             }
         } catch (final InterruptedException ignored) {
             // Do nothing...
