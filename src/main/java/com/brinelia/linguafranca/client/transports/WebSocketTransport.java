@@ -69,7 +69,7 @@ public final class WebSocketTransport extends BaseTransport implements WebSocket
                     // the stopped flag is checked right below
                 }
 
-                if (stopped) {
+                if (stopped && messageWithListener == null) {
                     break;
                 }
 
