@@ -171,7 +171,16 @@ public class MqttConnectionManager extends Thread implements Closeable {
     }
 
     private void transitionTo(ConnectionState state) {
-        this.state = state;
+        connectionLock.lock();
+        try {
+            if (this.state == ConnectionState.CLOSED
+                    || (this.state == ConnectionState.DISCONNECTING_FOR_CLOSE && state != ConnectionState.CLOSED)) {
+                return;
+            }
+            this.state = state;
+        } finally {
+            connectionLock.unlock();
+        }
     }
 
     private void connect() {
@@ -219,6 +228,9 @@ public class MqttConnectionManager extends Thread implements Closeable {
     private void signalDisconnected() {
         connectionLock.lock();
         try {
+            if (state == ConnectionState.CONNECTED) {
+                transitionTo(ConnectionState.AWAITING_RECONNECT);
+            }
             disconnectedCondition.signal();
         } finally {
             connectionLock.unlock();
