@@ -65,27 +65,27 @@ public class VaultLocalServiceImpl extends AbstractLocalService
 
     @Override
     public Result<Set<LocalVaultItem>> get(ByteSequence vaultItemRefBs) {
-        final java.util.Set<LocalVaultItem> mId = new HashSet<>();
+        final java.util.Set<LocalVaultItem> items = new HashSet<>();
 
         return createPromiseResult((api, promise) -> api.getUserVaultManager()
                 .get(VaultConverter.toVaultItemRef(vaultItemRefBs))
                 .subscribe(
-                        vaultItem -> mId.add(VaultConverter.toLocalItem(vaultItem)),
+                        vaultItem -> items.add(VaultConverter.toLocalItem(vaultItem)),
                         throwable -> promise.fulfil(toFailure(throwable)),
-                        () -> promise.fulfil(new Success<>(Set.fromCollection(mId)))
+                        () -> promise.fulfil(new Success<>(Set.fromCollection(items)))
                 ));
     }
 
     @Override
     public Result<Set<LocalVaultItemHeader>> listHeaders() {
-        final java.util.Set<LocalVaultItemHeader> mId = new HashSet<>();
+        final java.util.Set<LocalVaultItemHeader> headers = new HashSet<>();
 
         return createPromiseResult((api, promise) -> api.getUserVaultManager()
                 .listHeader()
                 .subscribe(
-                        vaultItemHeader -> mId.add(VaultConverter.toLocalHeader(vaultItemHeader)),
+                        vaultItemHeader -> headers.add(VaultConverter.toLocalHeader(vaultItemHeader)),
                         throwable -> promise.fulfil(toFailure(throwable)),
-                        () -> promise.fulfil(new Success<>(Set.fromCollection(mId)))
+                        () -> promise.fulfil(new Success<>(Set.fromCollection(headers)))
                 )
         );
     }
