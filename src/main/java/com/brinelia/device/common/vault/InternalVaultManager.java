@@ -324,8 +324,7 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 	}
 
 	static EncryptedVaultItemHeader headerOf(Pair pair) {
-		EncryptedVaultItemHeader result = (EncryptedVaultItemHeader) pair.second;
-		return result;
+		return (EncryptedVaultItemHeader) pair.second;
 	}
 
 	private Pair applyHighWaterMark(Pair pair) {
@@ -333,8 +332,7 @@ public class InternalVaultManager implements VaultManager, ConversationSystemVau
 	}
 
 	static Pair pairByRef(EncryptedVaultItemHeader header) {
-		final Pair<VaultItemRef, EncryptedVaultItemHeader> pair = Pair.create(header.getRef(), header);
-		return pair;
+		return Pair.create(header.getRef(), header);
 	}
 
 	private Observable<Result<EncryptedVaultItemHeader>> subscribeItemHeaders(QUID vaultId) {
