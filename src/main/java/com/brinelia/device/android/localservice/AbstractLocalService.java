@@ -55,7 +55,7 @@ public abstract class AbstractLocalService {
             Log.e(AbstractLocalService.class.getSimpleName(), message, throwable);
             return new Failure<>(
                     Sequence.create(
-                            new ErrorInfo(100, "Unexpected error. See logs for more information." + throwable.getMessage(), Set.empty())
+                            new ErrorInfo(ErrorInfo.GENERAL_CLIENT_ERROR, "Unexpected error. See logs for more information." + throwable.getMessage(), Set.empty())
                     )
             );
         }

@@ -65,7 +65,7 @@ public class AppAuthorizationImpl implements AppAuthorizationService.ServiceInte
                     promiseResult.fulfil(new Success<>(appId));
                 }, throwable -> {
                     Log.e("AuthorizeApp", throwable.toString());
-                    promiseResult.fulfil(new Failure<>(Sequence.create(new ErrorInfo(100, throwable.getMessage()))));
+                    promiseResult.fulfil(new Failure<>(Sequence.create(new ErrorInfo(ErrorInfo.GENERAL_CLIENT_ERROR, throwable.getMessage()))));
                 }
             );
         return promiseResult;

@@ -73,7 +73,7 @@ public class LocalSocketTransport extends BaseTransport {
             mLocalSocket.getOutputStream().flush();
         } catch ( IOException e ) {
             Log.e( TAG, e.getMessage() );
-            final ErrorInfo errorInfo = new ErrorInfo( 300, e.getMessage() );
+            final ErrorInfo errorInfo = new ErrorInfo( ErrorInfo.GENERAL_TRANSPORT_ERROR, e.getMessage() );
             onError.accept( errorInfo );
             notifyErrorListeners( errorInfo );
         } finally {
@@ -91,7 +91,7 @@ public class LocalSocketTransport extends BaseTransport {
             response = readResponse();
         } catch ( IOException e ) {
             Log.e( TAG, e.getMessage() );
-            final ErrorInfo errorInfo = new ErrorInfo( 300, e.getMessage() );
+            final ErrorInfo errorInfo = new ErrorInfo( ErrorInfo.GENERAL_TRANSPORT_ERROR, e.getMessage() );
             notifyErrorListeners( errorInfo );
             IOUtils.closeQuietly( mReceiver );
         }

@@ -68,7 +68,7 @@ public final class VaultIndexHelper {
     private static ErrorInfoWrapperException errorInfo(final String message) {
         return new ErrorInfoWrapperException(
             Sequence.create(
-                new ErrorInfo(100, message)
+                new ErrorInfo(ErrorInfo.GENERAL_CLIENT_ERROR, message)
             )
         );
     }

@@ -14,7 +14,7 @@ import rx.Observable;
 public class RendezvousCreateValidator {
 
     public static ErrorInfoWrapperException validationError(String message) {
-        Sequence<ErrorInfo> errors = Sequence.create(new ErrorInfo(100, message, Set.empty()));
+        Sequence<ErrorInfo> errors = Sequence.create(new ErrorInfo(ErrorInfo.GENERAL_CLIENT_ERROR, message, Set.empty()));
         return new ErrorInfoWrapperException(errors);
     }
 

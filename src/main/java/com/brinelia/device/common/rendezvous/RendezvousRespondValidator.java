@@ -15,7 +15,7 @@ import rx.Observable;
 public class RendezvousRespondValidator {
 
     public static ErrorInfoWrapperException validationError(final String message) {
-        Sequence<ErrorInfo> errors = Sequence.create(new ErrorInfo(100, message,
+        Sequence<ErrorInfo> errors = Sequence.create(new ErrorInfo(ErrorInfo.GENERAL_CLIENT_ERROR, message,
             Set.empty()));
         return new ErrorInfoWrapperException(errors);
     }

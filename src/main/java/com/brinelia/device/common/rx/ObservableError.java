@@ -14,7 +14,7 @@ public class ObservableError {
         try {
             return Observable.just(callable.apply());
         } catch (RuntimeException e) {
-            Sequence<ErrorInfo> errors = Sequence.create(new ErrorInfo(100, e.getMessage(), Set.empty()));
+            Sequence<ErrorInfo> errors = Sequence.create(new ErrorInfo(ErrorInfo.GENERAL_CLIENT_ERROR, e.getMessage(), Set.empty()));
             return Observable.error(new ErrorInfoWrapperException(errors));
         }
     }

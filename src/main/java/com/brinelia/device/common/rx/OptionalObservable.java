@@ -25,7 +25,7 @@ public final class OptionalObservable {
             return Observable.error(
                     new ErrorInfoWrapperException(
                             Sequence.create(
-                                    new ErrorInfo(100, errorMessage)
+                                    new ErrorInfo(ErrorInfo.GENERAL_CLIENT_ERROR, errorMessage)
                             )
                     )
             );

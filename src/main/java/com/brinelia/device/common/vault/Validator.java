@@ -19,7 +19,7 @@ public class Validator {
 
     public static ErrorInfoWrapperException validationError() {
         Sequence<ErrorInfo> errors = Sequence.<ErrorInfo>create(new ErrorInfo[]{
-                new ErrorInfo(100, "Unknown vaultId", Set.empty())
+                new ErrorInfo(ErrorInfo.GENERAL_CLIENT_ERROR, "Unknown vaultId", Set.empty())
         });
         return new ErrorInfoWrapperException(errors);
     }

@@ -40,7 +40,7 @@ public class HttpTransport extends BaseTransport {
             writeRequest(request);
             response = readResponse();
         } catch (IOException e) {
-            ErrorInfo errorInfo = new ErrorInfo(300, e.getMessage());
+            ErrorInfo errorInfo = new ErrorInfo(ErrorInfo.GENERAL_TRANSPORT_ERROR, e.getMessage());
             onError.accept(errorInfo);
         }
         if (response != null) {

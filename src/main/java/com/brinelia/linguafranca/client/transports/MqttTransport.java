@@ -62,7 +62,7 @@ public class MqttTransport extends BaseTransport implements MqttListener {
                     try {
                         connectionManager.publish("/rpc/requests", messageWithListener.message);
                     } catch (Exception e) {
-                        messageWithListener.onError.accept(new ErrorInfo(302, e.getMessage()));
+                        messageWithListener.onError.accept(new ErrorInfo(ErrorInfo.SEND_FAILED, e.getMessage()));
                     }
                 }
             }
@@ -125,7 +125,7 @@ public class MqttTransport extends BaseTransport implements MqttListener {
             connectionManager.subscribe(getReturnChannelTopic());
             sender.start();
         } catch (MqttException e) {
-            notifyErrorListeners(new ErrorInfo(301, e.getMessage()));
+            notifyErrorListeners(new ErrorInfo(ErrorInfo.SETUP_FAILED, e.getMessage()));
         }
     }
 
@@ -133,7 +133,7 @@ public class MqttTransport extends BaseTransport implements MqttListener {
     public void onDisconnected() {
         IOUtils.closeQuietly(sender);
         IOUtils.closeQuietly(receiver);
-        notifyErrorListeners(new ErrorInfo(303, "Disconnected"));
+        notifyErrorListeners(new ErrorInfo(ErrorInfo.DISCONNECTED, "Disconnected"));
     }
 
     @Override

@@ -79,7 +79,7 @@ public final class WebSocketTransport extends BaseTransport implements WebSocket
                         lastActivityTimestamp = System.currentTimeMillis();
                     } catch (final Exception e) {
                         String debugMessage = e.getMessage() != null ? e.getMessage() : "";
-                        messageWithListener.onError.accept(new ErrorInfo(302, debugMessage));
+                        messageWithListener.onError.accept(new ErrorInfo(ErrorInfo.SEND_FAILED, debugMessage));
                     }
                 } else {
                     if (connectionManager.isConnected()) {
@@ -147,7 +147,7 @@ public final class WebSocketTransport extends BaseTransport implements WebSocket
         if (message.length <= maxMessageSizeBytes) {
             sendQueue.add(new MessageWithListener(message, onError));
         } else {
-            onError.accept(new ErrorInfo(302, String.format("Message too large: %d bytes, limit is %d", message.length, maxMessageSizeBytes)));
+            onError.accept(new ErrorInfo(ErrorInfo.SEND_FAILED, String.format("Message too large: %d bytes, limit is %d", message.length, maxMessageSizeBytes)));
         }
     }
 
@@ -183,7 +183,7 @@ public final class WebSocketTransport extends BaseTransport implements WebSocket
         final StringWriter stackTraceWriter = new StringWriter();
         final PrintWriter pw = new PrintWriter(stackTraceWriter);
         e.printStackTrace(pw);
-        return new ErrorInfo(300,
+        return new ErrorInfo(ErrorInfo.GENERAL_TRANSPORT_ERROR,
                 message,
                 Set.create(
                         new DebugInfoItem("class", e.getClass().getName()),
