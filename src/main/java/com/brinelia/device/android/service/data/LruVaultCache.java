@@ -13,8 +13,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class LruVaultCache implements VaultCache {
     private static final int DEFAULT_BUFF_SIZE = 4096;
     //memory cache
     private int mMemoryCacheSize;
-    private Map<String, LruCache<byte[], byte[]>> mMemoryCache;
+    private Map<String, LruCache<ByteBuffer, byte[]>> mMemoryCache;
     //disk cache
     private Map<String, DiskLruCache> mDiskLruCache;
 
@@ -88,22 +88,16 @@ public class LruVaultCache implements VaultCache {
         }
     }
 
-    private LruCache<byte[], byte[]> createMemoryCache(String namespace) {
-        LruCache<byte[], byte[]> memoryCache = new LruCache<byte[], byte[]>(mMemoryCacheSize) {
+    //keys are wrapped, so equal key bytes find the same entry
+    private LruCache<ByteBuffer, byte[]> createMemoryCache(String namespace) {
+        LruCache<ByteBuffer, byte[]> memoryCache = new LruCache<ByteBuffer, byte[]>(mMemoryCacheSize) {
             @Override
-            protected int sizeOf(byte[] key, byte[] value) {
-                return key.length + value.length;
+            protected int sizeOf(ByteBuffer key, byte[] value) {
+                return key.remaining() + value.length;
             }
         };
         mMemoryCache.put(namespace, memoryCache);
         return memoryCache;
-    }
-
-    private byte[] findMemoryKey(LruCache<byte[], byte[]> memory, byte[] key) {
-        for (byte[] stored : memory.snapshot().keySet()) {
-            if (Arrays.equals(stored, key)) return stored;
-        }
-        return key;
     }
 
     private DiskLruCache createDiskCache(String namespace) {
@@ -144,11 +138,10 @@ public class LruVaultCache implements VaultCache {
 
     private void addToMemory(String namesapce, byte[] key, byte[] value) {
         if (mMemoryCache.containsKey(namesapce)) {
-            LruCache<byte[], byte[]> existing = mMemoryCache.get(namesapce);
-            existing.put(findMemoryKey(existing, key), value);
+            mMemoryCache.get(namesapce).put(ByteBuffer.wrap(key), value);
         } else {
-            LruCache<byte[], byte[]> memory = createMemoryCache(namesapce);
-            memory.put(key, value);
+            LruCache<ByteBuffer, byte[]> memory = createMemoryCache(namesapce);
+            memory.put(ByteBuffer.wrap(key), value);
         }
     }
 
@@ -187,8 +180,8 @@ public class LruVaultCache implements VaultCache {
 
     private Optional<byte[]> getFromMemory(String namesapce, byte[] key) {
         if (mMemoryCache.containsKey(namesapce)) {
-            LruCache<byte[], byte[]> memory = mMemoryCache.get(namesapce);
-            return Optional.fromNullable(memory.get(findMemoryKey(memory, key)));
+            LruCache<ByteBuffer, byte[]> memory = mMemoryCache.get(namesapce);
+            return Optional.fromNullable(memory.get(ByteBuffer.wrap(key)));
         }
         return Optional.absent();
     }
@@ -263,8 +256,7 @@ public class LruVaultCache implements VaultCache {
     public Optional<byte[]> remove(String namespace, byte[] key) {
         byte[] value = null;
         if (mMemoryCache.containsKey(namespace)) {
-            LruCache<byte[], byte[]> memory = mMemoryCache.get(namespace);
-            value = memory.remove(findMemoryKey(memory, key));
+            value = mMemoryCache.get(namespace).remove(ByteBuffer.wrap(key));
         }
         if (mDiskLruCache.containsKey(namespace)) {
             Optional<byte[]> disk = getFromDisk(namespace, key);
