@@ -205,12 +205,7 @@ public class ConversationMessageManager extends AbstractManager {
                             });
                     MultiResultState previous = mListener.put(conversationMessageListener, multiResultState);
                     if (previous != null) {
-                        previous.cancel(new Transport.Consumer() {
-                            @Override
-                            public void accept(final Object error) {
-                                conversationMessageListener.onFailure(((ErrorInfo)error).toString());
-                            }
-                        });
+                        cancel(previous, conversationMessageListener);
                     }
                 }
             });
@@ -230,13 +225,18 @@ public class ConversationMessageManager extends AbstractManager {
             public void run() {
                 MultiResultState multiResultState = mListener.remove(conversationMessageListener);
                 if (multiResultState != null) {
-                    multiResultState.cancel(new Transport.Consumer() {
-                        @Override
-                        public void accept(final Object error) {
-                            conversationMessageListener.onFailure(((ErrorInfo)error).toString());
-                        }
-                    });
+                    cancel(multiResultState, conversationMessageListener);
                 }
+            }
+        });
+    }
+
+    // Closes the listener's channel; a failed cancel is reported to the listener.
+    private static void cancel(MultiResultState multiResultState, final ConversationMessageListener conversationMessageListener) {
+        multiResultState.cancel(new Transport.Consumer() {
+            @Override
+            public void accept(final Object error) {
+                conversationMessageListener.onFailure(((ErrorInfo)error).toString());
             }
         });
     }
