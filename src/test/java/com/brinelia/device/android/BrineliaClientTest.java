@@ -2,6 +2,8 @@ package com.brinelia.device.android;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
 import android.os.Looper;
 
 import com.brinelia.common.Indexable;
@@ -49,7 +51,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -149,6 +153,31 @@ public class BrineliaClientTest {
         BrineliaClient.unbind(wrong);
         client("wanda");
         assertEquals("the failed bind's binding is released", 1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    /** The threads that run an Android looper: the service's connections. */
+    private static java.util.Set<Thread> loopingThreads() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> Arrays.stream(thread.getValue()).anyMatch(frame ->
+                        frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop")))
+                .map(Map.Entry::getKey).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void anotherAppsRefusedConnectionEndsAndLeavesThisOneAuthorized() throws Exception {
+        VaultManager vault = client("ada").getVaultManager();
+        java.util.Set<Thread> looping = loopingThreads();
+        LocalSocket other = new LocalSocket(); // another app, which has not authorized
+        other.connect(new LocalSocketAddress(LocalServiceImpl.SERVER_ADDRESS));
+        other.getOutputStream().write(")".getBytes(StandardCharsets.UTF_8));
+        assertEquals("the service closes it", -1, other.getInputStream().read());
+        for (int i = 0; i < 100 && !looping.containsAll(loopingThreads()); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("its thread has ended", looping.containsAll(loopingThreads()));
+        Outcome<VaultItemRef> put = new Outcome<>();
+        vault.put(new VaultItem("after the other app"), put);
+        put.get();
     }
 
     @Test

@@ -32,7 +32,6 @@ public class AndroidSdkListener extends Thread implements Closeable {
 
     private static final String AUTH_SERVICE_NAME = "AppAuthorizationService";
     private LocalServerSocket mLocalServerSocket;
-    private ApiContainer mApi;
 
     private final ExecutorService mExecutorService = Executors.newCachedThreadPool();
     private final ServiceRegistry mServiceRegistry;
@@ -77,14 +76,11 @@ public class AndroidSdkListener extends Thread implements Closeable {
     }
 
     /**
-     * Waits for a new connection and submits a new per-connection handling task
+     * Waits for a new connection and starts a new per-connection handling thread
      */
     private void awaitConnection() throws IOException {
         final LocalSocket connection = mLocalServerSocket.accept();
-        mExecutorService.submit( new ListenerThread( () -> {
-            mApi = PerThreadApi.getApiContainer();
-            connectionHandlerLoop( new ConnectionWrapper( connection ) );
-        }));
+        new ListenerThread( () -> connectionHandlerLoop( new ConnectionWrapper( connection ) ) ).start();
     }
 
     /**
@@ -100,7 +96,7 @@ public class AndroidSdkListener extends Thread implements Closeable {
                 wireFormatReader.readMessageHeader();
                 final InterchangeHeader interchangeHeader = wireFormatReader.readInterchangeHeader();
                 final InvocationHeader invocationHeader = wireFormatReader.readInvocationHeader();
-                if (mApi.isAuthorized() || interchangeHeader.getServiceName().equals(AUTH_SERVICE_NAME)) {
+                if (PerThreadApi.getApiContainer().isAuthorized() || interchangeHeader.getServiceName().equals(AUTH_SERVICE_NAME)) {
                     dispatch( conn, wireFormatReader, interchangeHeader, invocationHeader );
                 } else {
                     throw new RuntimeException( "App is not authorized" );
@@ -184,7 +180,7 @@ public class AndroidSdkListener extends Thread implements Closeable {
         mLocalServerSocket = null;
     }
 
-    public void stopSocketServer() {
+    public synchronized void stopSocketServer() {
         if ( mLocalServerSocket != null ) {
             try {
                 interrupt();
@@ -237,6 +233,7 @@ public class AndroidSdkListener extends Thread implements Closeable {
         protected void onLooperPrepared() {
             Handler handler = new Handler();
             handler.post( this.task );
+            handler.post( this::quit );
         }
     }
 }
