@@ -35,7 +35,9 @@ import org.junit.Test;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,5 +174,24 @@ public class RpcRoundTripTest {
         assertTrue(cancelErrors.isEmpty());
         assertEquals("subscribeToItemHeaders", service.cancelled.getOperationName());
         assertNull(service.subscriber);
+    }
+
+    @Test
+    public void aCallWhoseAnswerCantBeReadFails() throws Exception {
+        TestVault service = new TestVault();
+        ServiceRegistry registry = new ServiceRegistry(new AndroidInvocationLogger(), new NoOpMetricsCollector());
+        registry.register(Vault.ServiceInterface.class, service);
+        Vault.Interface vault = Vault.createClient(new LoopbackTransport(registry) {
+            @Override
+            public void notifyMessageListeners(byte[] payload) {
+                super.notifyMessageListeners(Arrays.copyOf(payload, payload.length - 40)); // cut inside the result
+            }
+        }, new DefaultClientLogger());
+
+        QUID itemId = QUID.randomQUID();
+        service.items.add(item(itemId, new byte[]{7, 8, 9}));
+        Result<Set<EncryptedVaultItem>> got = vault.getItem(QUID.randomQUID(), QUID.randomQUID(), Set.<Long>empty(), itemId, signature());
+        assertFalse(got.isSuccess(5, TimeUnit.SECONDS));
+        assertEquals(ErrorInfo.INVALID_OPERATION_RESULT, got.getErrors().iterator().next().getCode());
     }
 }

@@ -229,11 +229,12 @@ public class ClientCalls {
             @Override
             public void onMessage(byte[] payload) {
                 WireFormatReader reader = null;
+                ServiceResponseHeader serviceResponseHeader = null;
                 try {
                     reader = new WireFormatReader(new ByteArrayInputStream(payload));
 
                     reader.readMessageHeader();
-                    ServiceResponseHeader serviceResponseHeader = reader.readServiceResponseHeader();
+                    serviceResponseHeader = reader.readServiceResponseHeader();
 
                     // optionally, check that this message correlates with the invocation
                     if (serviceResponseHeader.isInterchangeHeader()) {
@@ -275,6 +276,10 @@ public class ClientCalls {
                     consumeWithLogging(new Failure<T>(errorInfos));
 
                 } catch (Exception e) {
+                    // a call whose listener is removed hears nothing more, so it fails with what could not be read
+                    if (!isMulti && serviceResponseHeader != null) {
+                        consumeWithLogging(new Failure<T>(Sequence.create(new ErrorInfo(ErrorInfo.INVALID_OPERATION_RESULT, e.getMessage()))));
+                    }
                     throw new RuntimeException(e.getMessage(), e);
                 } finally {
                     if (reader != null) {
