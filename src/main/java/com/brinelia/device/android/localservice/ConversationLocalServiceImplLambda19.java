@@ -1,7 +1,8 @@
 package com.brinelia.device.android.localservice;
 
-import com.brinelia.device.common.conversation.ConversationDesc;
 import com.brinelia.linguafranca.wire.types.PromiseResult;
+
+import java.util.List;
 
 import rx.functions.Action1;
 
@@ -18,8 +19,8 @@ final class ConversationLocalServiceImplLambda19 implements Action1 {
     }
 
     @Override
-    public void call(final Object o) { ConversationLocalServiceImpl._lambda$null$59(
-                this.result, (ConversationDesc) o);
+    public void call(final Object o) { ConversationLocalServiceImpl.getConversationSucceeded(
+                this.result, (List) o);
     }
 
     public static Action1 lambdaFactory$(final PromiseResult result) {

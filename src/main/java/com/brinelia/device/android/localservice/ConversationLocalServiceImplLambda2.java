@@ -22,7 +22,7 @@ final class ConversationLocalServiceImplLambda2 implements AbstractLocalService.
 
     @Override
     public void doWithPromise(final AuthorizedApi api, final PromiseResult result) {
-        this.impl._lambda$listAll$54(this.set, api, result);
+        this.impl.listAllConversations(this.set, api, result);
     }
 
     public static AbstractLocalService.WithPromise lambdaFactory$(final ConversationLocalServiceImpl impl, final Set set) {

@@ -20,7 +20,7 @@ final class ConversationLocalServiceImplLambda20 implements Action1 {
     }
 
     @Override
-    public void call(final Object o) { this.impl._lambda$null$60(
+    public void call(final Object o) { this.impl.getConversationFailed(
                 this.result, (Throwable) o);
     }
 

@@ -20,7 +20,7 @@ final class ConversationLocalServiceImplLambda22 implements Action1 {
     }
 
     @Override
-    public void call(final Object o) { this.impl._lambda$null$56(
+    public void call(final Object o) { this.impl.listByTagFailed(
                 this.result, (Throwable) o);
     }
 

@@ -23,7 +23,7 @@ final class ConversationLocalServiceImplLambda23 implements Action0 {
 
     @Override
     public void call() {
-        ConversationLocalServiceImpl._lambda$null$57(this.result, this.set);
+        ConversationLocalServiceImpl.listByTagCompleted(this.result, this.set);
     }
 
     public static Action0 lambdaFactory$(final PromiseResult result, final Set set) {

@@ -23,7 +23,7 @@ final class ConversationLocalServiceImplLambda26 implements Action0 {
 
     @Override
     public void call() {
-        ConversationLocalServiceImpl._lambda$null$53(this.result, this.set);
+        ConversationLocalServiceImpl.listAllCompleted(this.result, this.set);
     }
 
     public static Action0 lambdaFactory$(final PromiseResult result, final Set set) {

@@ -19,7 +19,7 @@ final class ConversationLocalServiceImplLambda27 implements Action1 {
     }
 
     @Override
-    public void call(final Object o) { ConversationLocalServiceImpl._lambda$null$47(this.set, (ConversationDesc) o);
+    public void call(final Object o) { ConversationLocalServiceImpl.listAccumulate(this.set, (ConversationDesc) o);
     }
 
     public static Action1 lambdaFactory$(final Set set) {

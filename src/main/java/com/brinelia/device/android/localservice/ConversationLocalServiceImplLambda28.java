@@ -20,7 +20,7 @@ final class ConversationLocalServiceImplLambda28 implements Action1 {
     }
 
     @Override
-    public void call(final Object o) { this.impl._lambda$null$48(this.result, (Throwable) o);
+    public void call(final Object o) { this.impl.listFailed(this.result, (Throwable) o);
     }
 
     public static Action1 lambdaFactory$(final ConversationLocalServiceImpl impl, final PromiseResult result) {

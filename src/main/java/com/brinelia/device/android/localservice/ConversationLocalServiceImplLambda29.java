@@ -23,7 +23,7 @@ final class ConversationLocalServiceImplLambda29 implements Action0 {
 
     @Override
     public void call() {
-        ConversationLocalServiceImpl._lambda$null$49(this.result, this.set);
+        ConversationLocalServiceImpl.listCompleted(this.result, this.set);
     }
 
     public static Action0 lambdaFactory$(final PromiseResult result, final Set set) {

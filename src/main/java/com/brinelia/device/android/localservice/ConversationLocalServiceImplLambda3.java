@@ -25,7 +25,7 @@ final class ConversationLocalServiceImplLambda3 implements AbstractLocalService.
 
     @Override
     public void doWithPromise(final AuthorizedApi api, final PromiseResult result) {
-        this.impl._lambda$listByTag$58(this.tag, this.set, api, result);
+        this.impl.listConversationsByTag(this.tag, this.set, api, result);
     }
 
     public static AbstractLocalService.WithPromise lambdaFactory$(final ConversationLocalServiceImpl impl, final String tag, final Set set) {

@@ -21,7 +21,7 @@ final class ConversationLocalServiceImplLambda4 implements AbstractLocalService.
 
     @Override
     public void doWithPromise(final AuthorizedApi api, final PromiseResult result) {
-        this.impl._lambda$get$61(this.sequence, api, result);
+        this.impl.getConversation(this.sequence, api, result);
     }
 
     public static AbstractLocalService.WithPromise lambdaFactory$(final ConversationLocalServiceImpl impl, final ByteSequence sequence) {

@@ -23,7 +23,7 @@ final class ConversationLocalServiceImplLambda5 implements Runnable {
 
     @Override
     public void run() {
-        this.impl._lambda$addListener$68(this.sequence, this.channel);
+        this.impl.registerListener(this.sequence, this.channel);
     }
 
     public static Runnable lambdaFactory$(final ConversationLocalServiceImpl impl, final ByteSequence sequence, final MultiResultListenerWithChannel channel) {

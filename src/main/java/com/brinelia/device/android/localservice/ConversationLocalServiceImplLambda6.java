@@ -21,7 +21,7 @@ final class ConversationLocalServiceImplLambda6 implements AbstractLocalService.
 
     @Override
     public void doWithPromise(final AuthorizedApi api, final PromiseResult result) {
-        this.impl._lambda$leave$71(this.sequence, api, result);
+        this.impl.leaveConversation(this.sequence, api, result);
     }
 
     public static AbstractLocalService.WithPromise lambdaFactory$(final ConversationLocalServiceImpl impl, final ByteSequence sequence) {

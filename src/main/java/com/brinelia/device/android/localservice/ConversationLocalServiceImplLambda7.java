@@ -21,7 +21,7 @@ final class ConversationLocalServiceImplLambda7 implements AbstractLocalService.
 
     @Override
     public void doWithPromise(final AuthorizedApi api, final PromiseResult result) {
-        this.impl._lambda$delete$74(this.sequence, api, result);
+        this.impl.deleteConversation(this.sequence, api, result);
     }
 
     public static AbstractLocalService.WithPromise lambdaFactory$(final ConversationLocalServiceImpl impl, final ByteSequence sequence) {

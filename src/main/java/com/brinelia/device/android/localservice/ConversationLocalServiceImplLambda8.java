@@ -19,7 +19,7 @@ final class ConversationLocalServiceImplLambda8 implements Runnable {
 
     @Override
     public void run() {
-        this.impl._lambda$_cancelOperation$75(this.header);
+        this.impl.removeListeners(this.header);
     }
 
     public static Runnable lambdaFactory$(final ConversationLocalServiceImpl impl, final InterchangeHeader header) {

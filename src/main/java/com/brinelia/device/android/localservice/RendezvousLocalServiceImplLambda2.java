@@ -22,7 +22,7 @@ final class RendezvousLocalServiceImplLambda2 implements AbstractLocalService.Wi
 
     @Override
     public void doWithPromise(AuthorizedApi api, PromiseResult promiseResult) {
-        this.service._lambda$activate$100(this.byteSequence, this.set, api, promiseResult);
+        this.service.activateWithApi(this.byteSequence, this.set, api, promiseResult);
     }
 
     public static AbstractLocalService.WithPromise lambdaFactory$(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, ByteSequence byteSequence, Set set) {

@@ -21,7 +21,7 @@ final class RendezvousLocalServiceImplLambda21 implements Action0 {
 
     @Override
     public void call() {
-        RendezvousLocalServiceImpl._lambda$null$106(this.promiseResult, this.set);
+        RendezvousLocalServiceImpl.fulfilList(this.promiseResult, this.set);
     }
 
     public static Action0 lambdaFactory$(PromiseResult promiseResult, Set set) {

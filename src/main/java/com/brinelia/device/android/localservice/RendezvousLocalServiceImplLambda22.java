@@ -17,7 +17,7 @@ final class RendezvousLocalServiceImplLambda22 implements Action1 {
 
     @Override
     public void call(Object obj) {
-        RendezvousLocalServiceImpl._lambda$null$101(this.promiseResult, (Boolean) obj);
+        RendezvousLocalServiceImpl.fulfilDeactivate(this.promiseResult, (Boolean) obj);
     }
 
     public static Action1 lambdaFactory$(PromiseResult promiseResult) {

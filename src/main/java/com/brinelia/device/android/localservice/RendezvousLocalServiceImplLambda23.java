@@ -19,7 +19,7 @@ final class RendezvousLocalServiceImplLambda23 implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.service._lambda$null$102(this.promiseResult, (Throwable) obj);
+        this.service.failDeactivate(this.promiseResult, (Throwable) obj);
     }
 
     public static Action1 lambdaFactory$(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, PromiseResult promiseResult) {

@@ -1,7 +1,8 @@
 package com.brinelia.device.android.localservice;
 
-import com.brinelia.device.common.rendezvous.RendezvousDesc;
 import com.brinelia.linguafranca.wire.types.PromiseResult;
+
+import java.util.List;
 
 import rx.functions.Action1;
 
@@ -18,7 +19,7 @@ final class RendezvousLocalServiceImplLambda24 implements Action1 {
 
     @Override
     public void call(Object obj) {
-        RendezvousLocalServiceImpl._lambda$null$98(this.promiseResult, (RendezvousDesc) obj);
+        RendezvousLocalServiceImpl.fulfilActivate(this.promiseResult, (List) obj);
     }
 
     public static Action1 lambdaFactory$(PromiseResult promiseResult) {

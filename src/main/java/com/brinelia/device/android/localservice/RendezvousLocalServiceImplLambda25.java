@@ -19,7 +19,7 @@ final class RendezvousLocalServiceImplLambda25 implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.service._lambda$null$99(this.promiseResult, (Throwable) obj);
+        this.service.failActivate(this.promiseResult, (Throwable) obj);
     }
 
     public static Action1 lambdaFactory$(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, PromiseResult promiseResult) {

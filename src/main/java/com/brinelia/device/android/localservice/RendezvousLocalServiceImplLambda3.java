@@ -19,7 +19,7 @@ final class RendezvousLocalServiceImplLambda3 implements AbstractLocalService.Wi
 
     @Override
     public void doWithPromise(AuthorizedApi api, PromiseResult promiseResult) {
-        this.service._lambda$deactivate$103(this.byteSequence, api, promiseResult);
+        this.service.deactivateWithApi(this.byteSequence, api, promiseResult);
     }
 
     public static AbstractLocalService.WithPromise lambdaFactory$(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, ByteSequence byteSequence) {

@@ -20,7 +20,7 @@ final class RendezvousLocalServiceImplLambda4 implements AbstractLocalService.Wi
 
     @Override
     public void doWithPromise(AuthorizedApi api, PromiseResult promiseResult) {
-        this.service._lambda$list$107(this.set, api, promiseResult);
+        this.service.listWithApi(this.set, api, promiseResult);
     }
 
     public static AbstractLocalService.WithPromise lambdaFactory$(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, Set set) {

@@ -19,7 +19,7 @@ final class RendezvousLocalServiceImplLambda5 implements AbstractLocalService.Wi
 
     @Override
     public void doWithPromise(AuthorizedApi api, PromiseResult promiseResult) {
-        this.service._lambda$get$110(this.byteSequence, api, promiseResult);
+        this.service.getWithApi(this.byteSequence, api, promiseResult);
     }
 
     public static AbstractLocalService.WithPromise lambdaFactory$(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, ByteSequence byteSequence) {

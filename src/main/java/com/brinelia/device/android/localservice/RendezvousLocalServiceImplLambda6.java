@@ -18,7 +18,7 @@ final class RendezvousLocalServiceImplLambda6 implements AbstractLocalService.Wi
 
     @Override
     public void doWithPromise(AuthorizedApi api, PromiseResult promiseResult) {
-        this.service._lambda$respond$113(this.value, api, promiseResult);
+        this.service.respondWithApi(this.value, api, promiseResult);
     }
 
     public static AbstractLocalService.WithPromise lambdaFactory$(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, String str) {

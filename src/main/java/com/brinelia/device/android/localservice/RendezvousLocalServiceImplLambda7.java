@@ -17,7 +17,7 @@ final class RendezvousLocalServiceImplLambda7 implements Runnable {
 
     @Override
     public void run() {
-        this.service._lambda$addListener$117(this.listener);
+        this.service.subscribeListener(this.listener);
     }
 
     public static Runnable lambdaFactory$(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, MultiResultListenerWithChannel multiResultListenerWithChannel) {

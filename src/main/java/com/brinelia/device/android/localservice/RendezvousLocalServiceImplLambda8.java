@@ -19,7 +19,7 @@ final class RendezvousLocalServiceImplLambda8 implements AbstractLocalService.Wi
 
     @Override
     public void doWithPromise(AuthorizedApi api, PromiseResult promiseResult) {
-        this.service._lambda$delete$120(this.byteSequence, api, promiseResult);
+        this.service.deleteWithApi(this.byteSequence, api, promiseResult);
     }
 
     public static AbstractLocalService.WithPromise lambdaFactory$(RendezvousLocalServiceImpl rendezvousLocalServiceImpl, ByteSequence byteSequence) {
