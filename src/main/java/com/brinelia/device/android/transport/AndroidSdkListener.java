@@ -16,9 +16,6 @@ import com.brinelia.linguafranca.wire.types.Responder;
 
 import java.io.Closeable;
 import java.io.IOException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -33,7 +30,6 @@ public class AndroidSdkListener extends Thread implements Closeable {
     private static final String AUTH_SERVICE_NAME = "AppAuthorizationService";
     private LocalServerSocket mLocalServerSocket;
 
-    private final ExecutorService mExecutorService = Executors.newCachedThreadPool();
     private final ServiceRegistry mServiceRegistry;
     private final String mServerAddress;
 
@@ -68,7 +64,7 @@ public class AndroidSdkListener extends Thread implements Closeable {
                     awaitConnection();
                 }
             }
-        } catch ( IOException | RejectedExecutionException e ) {
+        } catch ( IOException e ) {
             log.error( e.getMessage() );
         } finally {
             stopSocketServer();
@@ -190,8 +186,6 @@ public class AndroidSdkListener extends Thread implements Closeable {
                 ls.close();
 
                 stopListening();
-                log.debug("Shutting down connections.");
-                mExecutorService.shutdown();
             } catch ( IOException e ) {
                 log.error( "stopSocketServer failed", e );
             }
